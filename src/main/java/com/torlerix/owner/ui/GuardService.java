@@ -150,8 +150,8 @@ public class GuardService extends Service {
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(this, mServiceName,
-				getString(R.string.guardService_running_prompt), pendingIntent);
+		notification = new Notification.Builder(this).setContentTitle(mServiceName)
+				.setContentText(getString(R.string.guardService_running_prompt)).setContentIntent(pendingIntent).build();
 		startForeground(SERVICE_NOTIFICATION_ID, notification);
 	}
 
@@ -170,8 +170,8 @@ public class GuardService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), mNextNotificationId,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(getApplicationContext(), title
-				+ mNextNotificationId, content, pendingIntent);
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.icon_news_notify).setTicker(alertTitle)
+				.setContentTitle(title + mNextNotificationId).setContentText(content).setContentIntent(pendingIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
@@ -200,8 +200,8 @@ public class GuardService extends Service {
 				getApplicationContext(), mNextNotificationId,
 				notificationIntent, 0);
 		
-		notification.setLatestEventInfo(getApplicationContext(), title,
-				content, pendingIntent);
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.icon_news_notify).setTicker(alertTitle)
+				.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;

@@ -121,8 +121,8 @@ public class HttpRequestService extends Service {
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(this, mServiceName,
-				getString(R.string.guardService_running_prompt), pendingIntent);
+		notification = new Notification.Builder(this).setContentTitle(mServiceName)
+				.setContentText(getString(R.string.guardService_running_prompt)).setContentIntent(pendingIntent).build();
 		startForeground(SERVICE_NOTIFICATION_ID, notification);
 	}
 

@@ -215,11 +215,13 @@ public class LocationService extends Service
         @Override
         public void startLocation() throws RemoteException
         {
+            mServiceHandler.sendEmptyMessage(MSG_START_LOCATION);
         }
 
         @Override
         public void stopLocation() throws RemoteException
         {
+            mServiceHandler.sendEmptyMessage(MSG_STOP_LOCATION);
         }
     };
 

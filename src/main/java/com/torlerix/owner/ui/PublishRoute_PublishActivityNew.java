@@ -2119,7 +2119,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 	// A new adapter each time shows the freshly loaded history.
 	mStartHistoryAdapter = new RouteSearchAdapter(mContext, mSearchHisotryList);
 	mStartListView.setAdapter(mStartHistoryAdapter);
-       mPopupStartPopup.mPopupWindow.showAtLocation(this.findViewById(R.id.rootView), Gravity.NO_GRAVITY, mStartXp, mStartYp);
+       mPopupStartPopup.mPopupWindow.showAtLocation((View) this.findViewById(R.id.rootView), Gravity.NO_GRAVITY, mStartXp, mStartYp);
 }
     public  void showPopupEnd(View v) {
    	 mSearchHisotryList = mSearchHistoryDB.getAllHistroyEntity();
@@ -2157,7 +2157,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
           }
           mEndHistoryAdapter = new RouteSearchAdapter(mContext, mSearchHisotryList);
      	 mEndListView.setAdapter(mEndHistoryAdapter);
-          mPopupEndPopup.mPopupWindow.showAtLocation(this.findViewById(R.id.rootView), Gravity.NO_GRAVITY,mEndXp, mEndYp);
+          mPopupEndPopup.mPopupWindow.showAtLocation((View) this.findViewById(R.id.rootView), Gravity.NO_GRAVITY,mEndXp, mEndYp);
       }
 
 	public void updateStartInfo(String start, String d, double latitude, double longtiude){

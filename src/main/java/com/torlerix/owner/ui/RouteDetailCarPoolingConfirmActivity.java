@@ -79,6 +79,7 @@ public class RouteDetailCarPoolingConfirmActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mShakeListener!= null) mShakeListener.stop();
 		
 		// Stops any request still in flight and drops it, so a new one would be built if the
 		// activity were reused.
@@ -142,6 +143,9 @@ public class RouteDetailCarPoolingConfirmActivity extends BaseActivity {
 		mShakeImgUpIv= (ImageView) findViewById(R.id.iv_routeDetailCarPoolingConfirm_shakeImgUp);
 		mShakeImgDownIv= (ImageView) findViewById(R.id.iv_routeDetailCarPoolingConfirm_shakeImgDown);
 		
+		mShakeListener= new ShakeListener(mContext);
+		mShakeListener.setOnShakeListener(mOnShakeListener);
+		mShakeListener.start();
 	}
 	
 	/**

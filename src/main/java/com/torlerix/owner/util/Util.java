@@ -427,7 +427,7 @@ public class Util {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(context, nextNotificationId, notificationIntent, 0);
 
-        notification.setLatestEventInfo(context, Title, Content, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(imgId).setTicker("来信息了").setContentTitle(Title).setContentText(Content).setContentIntent(contentIntent).build();
         // The notification is removed when tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;

@@ -1,0 +1,129 @@
+package com.torlerix.owner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.torlerix.owner.ui.GuardService;
+import com.torlerix.owner.ui.HttpRequestService;
+import com.torlerix.owner.ui.LocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test helper: plays the system's part for the app's services, which Robolectric leaves to the
+ * test: it creates a service when it is started or bound, hands its binder to those who bind it,
+ * and lists the running ones for ActivityManager.
+ */
+public final class Host {
+
+	private static final Class<?>[] SERVICES = { HttpRequestService.class, GuardService.class, LocationService.class };
+	private static Application application;
+	private static final Map<Class<?>, Service> running = new LinkedHashMap<>();
+
+	private Host() {
+	}
+
+	/** Starts and stops the services that the app asked for since the last call. */
+	public static void pump() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != application) {
+			application = app;
+			running.clear();
+			for (Class<?> type : SERVICES) {
+				offerBinder(type, new LazyBinder(type));
+			}
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			create(type(intent)).onStartCommand(intent, 0, 1);
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			Service service = running.remove(type(intent));
+			if (service != null) {
+				service.onDestroy();
+				list();
+			}
+		}
+	}
+
+	/** The running instance of a service, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T service(Class<T> type) {
+		return (T) running.get(type);
+	}
+
+	/** Stops every running service, as the system does when the app's process ends. */
+	public static void stopAll() {
+		for (Service service : running.values()) {
+			service.onDestroy();
+		}
+		running.clear();
+	}
+
+	private static Class<?> type(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Service create(Class<?> type) {
+		Service service = running.get(type);
+		if (service == null) {
+			service = Robolectric.buildService((Class<? extends Service>) type).create().get();
+			running.put(type, service);
+			offerBinder(type, service.onBind(new Intent(application, type)));
+			list();
+		}
+		return service;
+	}
+
+	private static void offerBinder(Class<?> type, IBinder binder) {
+		Intent intent = new Intent(application, type);
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(application, type), binder);
+	}
+
+	private static void list() {
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+		for (Class<?> type : running.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(application, type);
+			infos.add(info);
+		}
+		ActivityManager manager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(infos);
+	}
+
+	/** Stands for a service not created yet: binding creates it, as BIND_AUTO_CREATE does. */
+	private static final class LazyBinder extends Binder {
+		private final Class<?> type;
+
+		LazyBinder(Class<?> type) {
+			this.type = type;
+		}
+
+		@Override
+		public IInterface queryLocalInterface(String descriptor) {
+			create(type);
+			return running.get(type).onBind(new Intent(application, type)).queryLocalInterface(descriptor);
+		}
+	}
+}

@@ -1,0 +1,134 @@
+package com.torlerix.owner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: starts screens the way the system would and reads what they show. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the manifest's MAIN/LAUNCHER activity and follows the screens it hands on to. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0);
+		Class<?> launcher = Class.forName(found.get(0).activityInfo.name);
+		return settle(start(main.setClassName(RuntimeEnvironment.getApplication(), launcher.getName())));
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	public static Activity start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Host.pump();
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** While the shown screen has finished and started another, moves on to that one. */
+	public static Activity settle(Activity activity) throws Exception {
+		Intent next;
+		while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+			activity = start(next);
+		}
+		return activity;
+	}
+
+	/** Starts the activity that the given one started last. */
+	public static Activity next(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
+		}
+		return start(next);
+	}
+
+	/** Lets the main looper run for the given seconds of its clock, then moves on to the screen shown. */
+	public static Activity run(Activity activity, long seconds) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+		return settle(activity);
+	}
+
+	/** Runs the main looper until nothing is due, starting the services asked for on the way. */
+	public static void idle() {
+		Host.pump();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.pump();
+	}
+
+	/** Idles the main looper until the condition holds, waiting for background requests. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The visible texts of a screen, in layout order, one line each (hints of empty fields in brackets). */
+	public static String texts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0) {
+				out.append(text.getText()).append('\n');
+			} else if (view instanceof EditText && text.getHint() != null) {
+				out.append('[').append(text.getHint()).append("]\n");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the screen into a PNG file. */
+	public static void savePng(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+	}
+}
