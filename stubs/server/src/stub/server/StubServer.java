@@ -233,7 +233,9 @@ public class StubServer {
 				if (f == null) {
 					send(ex, 404, "text/plain", new byte[0]);
 				} else {
-					send(ex, 200, f.type, f.bytes);
+					// as bytes: the app reads files with (InputStream) URL.getContent(), and the JVM
+					// that hosts it here turns image types into image producers instead
+					send(ex, 200, "application/octet-stream", f.bytes);
 				}
 				return;
 			}

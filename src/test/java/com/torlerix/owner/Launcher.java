@@ -2,6 +2,8 @@ package com.torlerix.owner;
 
 import android.app.Activity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,15 +11,29 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stub.server.StubServer;
+
 /**
- * The start of the app in its host: plays the launcher's part and no more. It starts the
- * manifest's MAIN/LAUNCHER activity under Robolectric, lets the main looper run ten seconds, prints the
+ * The start of the app in its host: plays the launcher's part and no more. With the stand-in
+ * backend running in the same JVM, it starts the manifest's MAIN/LAUNCHER activity under Robolectric, lets the main looper run ten seconds, prints the
  * screen now shown and saves a picture of it as target/launcher.png.
  * Run it by name: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Test
 	public void start() throws Exception {
