@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -27,7 +28,7 @@ import java.util.Map;
 /**
  * Test helper: plays the system's part for the app's services, which Robolectric leaves to the
  * test: it creates a service when it is started or bound, hands its binder to those who bind it,
- * and lists the running ones for ActivityManager.
+ * lists the running ones for ActivityManager, and allows background data as a device does.
  */
 public final class Host {
 
@@ -47,6 +48,9 @@ public final class Host {
 			for (Class<?> type : SERVICES) {
 				offerBinder(type, new LazyBinder(type));
 			}
+			// a device has answered true here since Android 4.0; Robolectric starts with false
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setBackgroundDataSetting(true);
 		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {

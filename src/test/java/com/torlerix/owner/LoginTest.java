@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.torlerix.owner.ui.LoginActivity;
 import com.torlerix.owner.ui.MainActivity;
@@ -36,14 +35,9 @@ public class LoginTest {
 
 	@Test
 	public void logInOpensMain() throws Exception {
-		Activity login = Screens.run(Screens.launch(), 10);
-		((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("13800138000");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
-		login.findViewById(R.id.login_btn_login).performClick();
-		Screens.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		Activity main = Screens.login("13800138000", "123456");
 
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		Activity main = Screens.settle(login);
 		assertEquals(MainActivity.class, main.getClass());
 		assertFalse(CommonSharedPreferences.getPreferenceString(main, "USERINFO", "Session", "").isEmpty());
 	}

@@ -37,6 +37,16 @@ public final class Screens {
 		return settle(start(main.setClassName(RuntimeEnvironment.getApplication(), launcher.getName())));
 	}
 
+	/** Starts the app and logs in with the given account; returns the main screen. */
+	public static Activity login(String phone, String password) throws Exception {
+		Activity login = run(launch(), 10);
+		((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(phone);
+		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		return settle(login);
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	public static Activity start(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
