@@ -1,9 +1,10 @@
 /*
  * A stand-in for the app's backend, part of the stub server: the stand-in's own /stub/...
  * endpoints, for what happens on the other side of the app (a passenger books a seat, accepts an
- * invitation, asks for a refund, sends a chat message or a friend request; the platform passes a
- * certificate; an SMS arrives). Each one changes State and pushes over MQTT as the backend would.
- * No api_key or session: runs and tests call them, by GET or POST.
+ * invitation, asks for a refund, shakes the phone to board, sends a chat message or a friend
+ * request; the platform passes a certificate or settles an appeal; an SMS arrives). Each one
+ * changes State and pushes over MQTT as the backend would. No api_key or session: runs and tests
+ * call them, by GET or POST.
  */
 package stub.server;
 
@@ -46,6 +47,8 @@ class PassengerApi {
 		routes.put("/stub/friend/request", a::friendRequest);
 		routes.put("/stub/inbox", a::inbox);
 		routes.put("/stub/cert/pass", a::passCert);
+		routes.put("/stub/shake", a::shake);
+		routes.put("/stub/appeal/done", a::appealDone);
 	}
 
 	private static Map<String, Object> refused(String why) {
@@ -143,6 +146,30 @@ class PassengerApi {
 		o.driverRead = 0;
 		o.updated = State.now();
 		mServer.push(mState.users.get(mState.lines.get(o.lineId).userId), 4, u.nickname + " 申请退款");
+		return ok("orderinfo", mState.orderJson(o));
+	}
+
+	/** userid, lat, lng: the passenger shakes the phone there, to board by shaking with the owner. */
+	private Map<String, Object> shake(Req r) throws Refusal {
+		User u = user(r);
+		try {
+			u.lat = Double.parseDouble(r.get("lat", ""));
+			u.lon = Double.parseDouble(r.get("lng", ""));
+		} catch (NumberFormatException e) {
+			return refused("needs lat and lng");
+		}
+		u.shook = State.now();
+		return ok();
+	}
+
+	/** orderid: the platform has settled the appeal of an order (status 10 to 11). */
+	private Map<String, Object> appealDone(Req r) {
+		Order o = mState.orders.get(r.num("orderid", "order_id"));
+		if (o == null || o.status != 10) {
+			return refused("no order in appeal");
+		}
+		o.status = 11;
+		o.updated = State.now();
 		return ok("orderinfo", mState.orderJson(o));
 	}
 

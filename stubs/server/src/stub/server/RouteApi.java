@@ -37,9 +37,11 @@ class RouteApi {
 	static final List<String> SEXES = Arrays.asList("no", "man", "woman");
 	static final List<String> HABITS = Arrays.asList("no", "discuss", "refuse");
 
+	private final StubServer mServer;
 	private final State mState;
 
 	private RouteApi(StubServer server) {
+		mServer = server;
 		mState = server.state;
 	}
 
@@ -144,6 +146,10 @@ class RouteApi {
 			for (Map.Entry<String, Object> e : Json.parseObject(json).entrySet()) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> p = (Map<String, Object>) e.getValue();
+				// the app sends no business circle: the district stands in for it
+				if (State.pointText(p, "circle").isEmpty()) {
+					p.put("circle", State.pointText(p, "district"));
+				}
 				byNo.put(Integer.valueOf(e.getKey()), p);
 			}
 			points.addAll(byNo.values());
@@ -418,6 +424,7 @@ class RouteApi {
 			return result("102");
 		}
 		o.status = "1".equals(r.get("status")) ? 3 : 4;
+		mServer.push(mState.users.get(o.userId), 4, r.user.nickname + (o.status == 3 ? " 同意了您的预订" : " 拒绝了您的预订"));
 		return changed(o);
 	}
 
@@ -527,7 +534,7 @@ class RouteApi {
 		o.updated = State.now();
 	}
 
-	/** Shaking: boards the agreed passengers within a kilometre of the owner. */
+	/** Shaking: boards the agreed passengers who shook within the last minute and a kilometre of the owner. */
 	private Map<String, Object> shake(Req r) {
 		Line l = myLine(r);
 		double lat, lng;
@@ -543,7 +550,7 @@ class RouteApi {
 		List<Object> rights = new ArrayList<Object>();
 		for (Order o : mState.orders.values()) {
 			User u = mState.users.get(o.userId);
-			if (o.lineId == l.id && o.status == 3 && metres(lat, lng, u.lat, u.lon) <= 1000) {
+			if (o.lineId == l.id && o.status == 3 && State.now() - u.shook <= 60 && metres(lat, lng, u.lat, u.lon) <= 1000) {
 				board(o);
 				rights.add(State.map("orderid", "" + o.id, "code", o.code));
 			}

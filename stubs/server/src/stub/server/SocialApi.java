@@ -215,7 +215,7 @@ class SocialApi {
 				mine.add(u);
 			}
 		}
-		mine.sort(Comparator.comparing(u -> u.nickname));
+		mine.sort(Comparator.comparing((User u) -> u.sortby).thenComparing(u -> u.nickname));
 		List<Object> out = new ArrayList<Object>();
 		for (User u : StubServer.page(mine, r.num("page"), r.num("count"))) {
 			out.add(mState.friendJson(r.user.id, u));

@@ -34,6 +34,8 @@ public class State {
 		public String sortby = "#";
 		public int credit = 50;
 		public double lat, lon;
+		/** When the user last shook the phone (/stub/shake), in seconds. */
+		public long shook;
 		public Cert idCert, drivingCert;
 	}
 
@@ -120,6 +122,10 @@ public class State {
 	/** Key phone + "/" + smstype. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+	/** Requests past login from a lower client_version are answered with state S11 (client too old). */
+	public int minClientVersion = 1;
+	/** What the upgrade address (/download/driver) serves: the newer package. */
+	public byte[] upgradePackage = new byte[40 * 1024];
 
 	public final Random random = new Random();
 	private int mNextId = 1000;

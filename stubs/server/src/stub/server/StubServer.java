@@ -103,6 +103,8 @@ public class StubServer {
 	}
 
 	private static StubServer sRunning;
+	/** While above 0, replies wait: see hold(). */
+	private static int sHeld;
 
 	public final State state;
 	private final int mHttpPort, mMqttPort;
@@ -181,6 +183,30 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * Holds replies (up to 5 s) until release(): a test holds them while it starts a screen, since a
+	 * device's network answers more slowly than an activity starts.
+	 */
+	public static synchronized void hold() {
+		sHeld++;
+	}
+
+	public static synchronized void release() {
+		sHeld--;
+		StubServer.class.notifyAll();
+	}
+
+	private static synchronized void awaitRelease() {
+		long end = System.currentTimeMillis() + 5000;
+		try {
+			while (sHeld > 0 && System.currentTimeMillis() < end) {
+				StubServer.class.wait(Math.max(end - System.currentTimeMillis(), 1));
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** The SMS code last "sent" to phone for smstype, or null. */
 	public String smsCode(String phone, String smstype) {
 		synchronized (state) {
@@ -239,6 +265,14 @@ public class StubServer {
 				}
 				return;
 			}
+			if ("/download/driver".equals(path)) {
+				byte[] apk;
+				synchronized (state) {
+					apk = state.upgradePackage;
+				}
+				send(ex, 200, "application/vnd.android.package-archive", apk);
+				return;
+			}
 			Handler h = mRoutes.get(path);
 			if (h == null) {
 				send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -247,6 +281,7 @@ public class StubServer {
 			Req r = new Req();
 			r.path = path;
 			parse(ex, r);
+			awaitRelease();
 			Map<String, Object> reply;
 			synchronized (state) {
 				reply = answer(h, r);
@@ -284,7 +319,9 @@ public class StubServer {
 			code = "C9999";
 			data = State.map("result", "102");
 		}
-		return State.map("code", code, "state", "S00", "data", data);
+		boolean old = !OPEN.contains(r.path) && !r.path.startsWith("/stub/")
+				&& r.num("client_version") < state.minClientVersion;
+		return State.map("code", code, "state", old ? "S11" : "S00", "data", data);
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -43,6 +43,10 @@ public final class Host {
 	public static void pump() {
 		Application app = RuntimeEnvironment.getApplication();
 		if (app != application) {
+			// the previous run's process ends: its services stop (a push client would linger)
+			for (Service service : running.values()) {
+				service.onDestroy();
+			}
 			application = app;
 			running.clear();
 			for (Class<?> type : SERVICES) {
@@ -51,6 +55,10 @@ public final class Host {
 			// a device has answered true here since Android 4.0; Robolectric starts with false
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.setBackgroundDataSetting(true);
+			app.registerActivityLifecycleCallbacks(new TopActivity());
+			// a device has its storage card mounted; Robolectric starts with none
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
 		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -77,6 +85,7 @@ public final class Host {
 			service.onDestroy();
 		}
 		running.clear();
+		list();
 	}
 
 	private static Class<?> type(Intent intent) {
@@ -114,6 +123,44 @@ public final class Host {
 		}
 		ActivityManager manager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(manager).setServices(infos);
+	}
+
+	/** Lists the activity resumed last as the top of the app's task, as ActivityManager.getRunningTasks does. */
+	private static final class TopActivity implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityResumed(android.app.Activity activity) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = activity.getComponentName();
+			shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+					.setTasks(java.util.Collections.singletonList(task));
+		}
+
+		public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {}
+		public void onActivityStarted(android.app.Activity a) {}
+		public void onActivityPaused(android.app.Activity a) {}
+		public void onActivityStopped(android.app.Activity a) {}
+		public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
+		public void onActivityDestroyed(android.app.Activity a) {}
+	}
+
+	/**
+	 * The media scanner's part, which Intent asks for a camera's file:// output (apps that target
+	 * SDK 29 or lower): the file keeps its address.
+	 */
+	public static final class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Stands for a service not created yet: binding creates it, as BIND_AUTO_CREATE does. */

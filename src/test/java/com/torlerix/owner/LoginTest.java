@@ -1,12 +1,24 @@
 package com.torlerix.owner;
 
+import static com.torlerix.owner.AccountSteps.askAbout;
+import static com.torlerix.owner.AccountSteps.click;
+import static com.torlerix.owner.AccountSteps.started;
+import static com.torlerix.owner.AccountSteps.toast;
+import static com.torlerix.owner.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.torlerix.owner.ui.GuardService;
+import com.torlerix.owner.ui.LocationService;
 import com.torlerix.owner.ui.LoginActivity;
 import com.torlerix.owner.ui.MainActivity;
+import com.torlerix.owner.ui.Register_PhoneNumActivtiy;
 import com.torlerix.owner.util.CommonSharedPreferences;
 
 import org.junit.AfterClass;
@@ -40,5 +52,47 @@ public class LoginTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class, main.getClass());
 		assertFalse(CommonSharedPreferences.getPreferenceString(main, "USERINFO", "Session", "").isEmpty());
+		assertNotNull(Host.service(GuardService.class));
+		assertNotNull(Host.service(LocationService.class));
+	}
+
+	/** An empty field is caught before sending; a wrong password is the server's refusal. */
+	@Test
+	public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
+		Activity login = Screens.run(Screens.launch(), 10);
+
+		type(login, R.id.login_et_phoneNumber, "");
+		type(login, R.id.login_et_password, "123456");
+		click(login, R.id.login_btn_login);
+		assertEquals(login.getString(R.string.phoneNumber_null_prompt), ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.login_et_phoneNumber, "13800138000");
+		type(login, R.id.login_et_password, "");
+		click(login, R.id.login_btn_login);
+		assertEquals(login.getString(R.string.password_null_prompt), ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.login_et_password, "654321");
+		click(login, R.id.login_btn_login);
+		toast(login.getString(R.string.phoneNumIsError));
+		assertFalse(login.isFinishing());
+		assertEquals("", CommonSharedPreferences.getPreferenceString(login, "USERINFO", "Session", ""));
+	}
+
+	@Test
+	public void unknownPhoneOffersRegisteringIt() throws Exception {
+		Activity login = Screens.run(Screens.launch(), 10);
+		type(login, R.id.login_et_phoneNumber, "13912345678");
+		type(login, R.id.login_et_password, "123456");
+		click(login, R.id.login_btn_login);
+
+		Dialog ask = askAbout();
+		assertEquals(login.getString(R.string.askAboutRegister_prompt),
+				((TextView) ask.findViewById(R.id.tv_askAboutDialog_describe)).getText().toString());
+		ask.findViewById(R.id.btn_askAboutDialog_yes).performClick();
+
+		Activity register = started(login);
+		assertEquals(Register_PhoneNumActivtiy.class, register.getClass());
+		assertEquals("139-1234-5678",
+				((EditText) register.findViewById(R.id.registerPhoneNum_et_phoneNum)).getText().toString());
 	}
 }

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.server.StubServer;
+
 /** Test helper: starts screens the way the system would and reads what they show. */
 public final class Screens {
 
@@ -42,6 +44,7 @@ public final class Screens {
 		Activity login = run(launch(), 10);
 		((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(phone);
 		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		org.robolectric.shadows.ShadowToast.reset();
 		login.findViewById(R.id.login_btn_login).performClick();
 		waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 		return settle(login);
@@ -52,7 +55,13 @@ public final class Screens {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Host.pump();
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity;
+		StubServer.hold();
+		try {
+			activity = Robolectric.buildActivity(type, intent).setup().get();
+		} finally {
+			StubServer.release();
+		}
 		idle();
 		return activity;
 	}

@@ -15,6 +15,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttClient implements IMqttClient {
 	private static final String TAG = "MqttClient";
+	/**
+	 * How long a call waits for the broker. Paho's connect can wait for ever when the broker drops
+	 * the connection while it starts; with this bound it fails instead, as a lost connect would.
+	 */
+	private static final long WAIT_MILLIS = 10000;
 	private final String mServerUri;
 	/** Made in connect(), because Paho wants the client id in its constructor. */
 	private org.eclipse.paho.client.mqttv3.MqttClient mClient;
@@ -48,6 +53,7 @@ public class MqttClient implements IMqttClient {
 		try {
 			mClient = new org.eclipse.paho.client.mqttv3.MqttClient(mServerUri, clientId, new MemoryPersistence());
 			mClient.setCallback(new PahoCallback());
+			mClient.setTimeToWait(WAIT_MILLIS);
 			mClient.connect(options);
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
 			if (mClient != null) {

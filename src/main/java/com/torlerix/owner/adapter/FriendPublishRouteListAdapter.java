@@ -112,7 +112,7 @@ public class FriendPublishRouteListAdapter extends BaseAdapter
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.mStartTv.setText(route.getLineId());
+			holder.mStartTv.setText(route.getOriginal());
 			holder.mEndTv.setText(route.getDestination());
 			LogUtil.log("tag", "time:"+route.getLineTime());
 			holder.mTimeTv.setText(DateUtils.formateString(route.getLineTime()));

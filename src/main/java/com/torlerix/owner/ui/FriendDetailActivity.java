@@ -252,6 +252,7 @@ public class FriendDetailActivity extends BaseActivity implements
 
 	public void getNetData() {
 		getFriendDetail();
+		firstDispRoutePage();
 	}
 
 	private void loadUserPhoto() {

@@ -41,6 +41,10 @@ public class GuardService extends Service {
 	 */
 	private int mNextNotificationId = 2;
 	private MqttClientUtil mMqttClientUtil;
+	/**
+	 * The running instance, for NetworkReceiver; null while the service is not running.
+	 */
+	static GuardService mInstance;
 	
 	private String mUserId; //绑定的客户端的userId
 	private String mToken;
@@ -83,6 +87,7 @@ public class GuardService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log("onCreate..");
+		mInstance = this;
 
 		mServiceName = getString(R.string.app_name);
 		
@@ -120,6 +125,7 @@ public class GuardService extends Service {
 	@Override
 	public void onDestroy() {
 		Log("onDestroy..");
+		mInstance = null;
 		
 		if (mNotificationManager != null) {
 			mNotificationManager.cancelAll();

@@ -751,6 +751,17 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 	private void jsonParseGetMsgSenderList(String resultResponse) {
 		try {
 			JSONObject resultResponseJSONObject = new JSONObject(resultResponse);
+			String state = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
+			// Util.UpdateV is cleared on the first response that reaches this point, so the
+			// version check runs at most once while the flag stays false. It starts the upgrade
+			// only when state is "S11".
+			if (Util.UpdateV ) {
+				Util.UpdateV = false;
+				if(state.equals("S11")){
+				VersionUpgrade versionUpgrade =new  VersionUpgrade(MainActivity.this);
+				versionUpgrade.GetVersionUpgrade();
+				}
+			}
 			if (!checkServerResponse(resultResponseJSONObject, getString(R.string.getDataFail), true)) {
 				log("jsonParseGetMsgSenderList ");
 				if (mMsgSenderInfo.size() != 0) {
@@ -766,17 +777,6 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 			String data = Util.getStringFromJSONObject(resultResponseJSONObject, "data");
 			JSONObject dataJSONObject = new JSONObject(data);
 			String result = Util.getStringFromJSONObject(dataJSONObject, "result");
-			String state = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
-			// Util.UpdateV is cleared on the first response that reaches this point, so the
-			// version check runs at most once while the flag stays false. It starts the upgrade
-			// only when state is "S11".
-			if (Util.UpdateV ) {
-				Util.UpdateV = false;
-				if(state.equals("S11")){
-				VersionUpgrade versionUpgrade =new  VersionUpgrade(MainActivity.this);
-				versionUpgrade.GetVersionUpgrade();
-				}
-			}
 			// Only result "101" carries a sender list. Any other result keeps the current list as
 			// it is.
 			if (result.equals("101")) {

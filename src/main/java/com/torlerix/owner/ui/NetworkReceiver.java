@@ -7,7 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Reacts to connectivity broadcasts and does nothing while no network is active.
+ * Reacts to connectivity broadcasts and does nothing while no network is active or GuardService
+ * is not running.
  */
 public class NetworkReceiver extends BroadcastReceiver
 {
@@ -17,9 +18,9 @@ public class NetworkReceiver extends BroadcastReceiver
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = connectivityManager.getActiveNetworkInfo();
         // A null active network means offline, so the MQTT client is neither started nor nudged.
-        if(net != null)
+        if(net != null && GuardService.mInstance != null)
         {
-            GuardService guardService = new GuardService();
+            GuardService guardService = GuardService.mInstance;
             if(guardService.GetMqttClientUtil() == null)
             {
                 guardService.startMqttClient();

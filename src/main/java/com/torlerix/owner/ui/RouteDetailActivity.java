@@ -362,6 +362,7 @@ public class RouteDetailActivity extends BaseActivity {
 
 		// This always hides the lock icon, whatever the canBook value.
 		showLockVisible();
+		showBottomTextByrouteState(Integer.parseInt(route.getLineStatus()));
 
 		// 留言Tab的初始化
 		mLeaveWordTab = new RouteDetailTabLeaveWordList(mContext,
@@ -631,7 +632,8 @@ public class RouteDetailActivity extends BaseActivity {
 					|| "shareRoute".equals(requestTag)
 					|| "cancelRoute".equals(requestTag)
 					|| "pauseRoute".equals(requestTag)
-					|| "lockRoute".equals(requestTag)) {
+					|| "lockRoute".equals(requestTag)
+					|| "setCommonRoute".equals(requestTag)) {
 				closeProgressDialog();
 				jsonParseOperation(requestTag, resultResponse);
 			}
@@ -723,11 +725,13 @@ public class RouteDetailActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_routeDetail_leaveWord: { // 留言列表按钮被点击
-				mMyViewPager.setCurrentItem(LEAVE_WORD_PAGE_INDEX);
+				mLiRouteContent.removeAllViews();
+				mLiRouteContent.addView(mLeaveWordTab);
 				break;
 			}
 			case R.id.ll_routeDetail_orderList: { // 乘客列表按钮被单击
-				mMyViewPager.setCurrentItem(ORDER_LIST_PAGE_INDEX);
+				mLiRouteContent.removeAllViews();
+				mLiRouteContent.addView(mOrderListTab);
 				break;
 			}
 			case R.id.ll_routeDetail_routeDirection: {

@@ -165,7 +165,7 @@ public class RouteDetailContactPassengerActivity extends BaseActivity {
 		mEndTv = (TextView) findViewById(R.id.tv_routeDetailContactPassenger_end);
 		mEndTv.setText(mRoute.getDestination());
 		mStartTimeTv = (TextView) findViewById(R.id.tv_routeDetailContactPassenger_startTime);
-		mStartTimeTv.setText(mRoute.getLineTime());
+		mStartTimeTv.setText(mRoute.getFormatLineTime(mContext));
 		
 		mOrderList = (ListView) findViewById(R.id.lv_routeDetailContactPassenger_passengerList);
 		mRouteAgreeOrderListAdapter = new RouteAgreeOrderListAdapter(mContext, mRouteAgreeOrderInfos);

@@ -444,13 +444,11 @@ public class RouteOrderDetailActivity extends BaseActivity {
 		case 2:
 			orderRefuseHttpRequest(mOrderId);
 			break;
-		// The passenger has not boarded. The report needs a location fix first, so the request is
-		// sent from the location callback, not from here.
+		// The passenger has not boarded. The dialog takes the note; the report needs a location
+		// fix first, so the request is sent from the location callback.
 		case 3:
 			if (mRouteOrderInfo.getStartCarpool() == 0 ) {//未上车
-				isNoArriveHttpRequest = true;
-				showProgressDialog();
-				startLocation();
+				createNoArriveDialog();
 			}
 			break;
 		case 6://待评价
@@ -733,8 +731,8 @@ public class RouteOrderDetailActivity extends BaseActivity {
     }
 	
 	/**
-	 * The note is kept for the location callback. Then the same location-first flow as the status
-	 * 3 button runs.
+	 * Shown by the status 3 button. The note is kept for the location callback, and the report
+	 * waits for a location fix.
 	 */
 	public void createNoArriveDialog(){  
         mNoArriveNote = null;
@@ -826,9 +824,6 @@ public class RouteOrderDetailActivity extends BaseActivity {
         mLocationManager = null;
     }
 	
-	/**
-	 * The note is null when the report starts from the button, because only the dialog sets it.
-	 */
 	public void noArriveHttpRequest(String orderId, String note) {
 		mRouteOrderNoArriveHttpRequest = new RouteOrderNoArriveHttpRequest(mContext, mHttpRequestListeners);
 		mRouteOrderNoArriveHttpRequest.sendHttpRequest(orderId, note);

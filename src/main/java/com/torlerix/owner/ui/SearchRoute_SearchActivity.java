@@ -444,6 +444,9 @@ public class SearchRoute_SearchActivity extends BaseActivity {
 				case R.id.btn_searchRouteSearch_search:// 搜索
 					onSearchBtn();
 					break;
+				case R.id.tv_searchRouteSearch_detailSetting:// 详细设置
+					mDetailSettingLl.setVisibility(mDetailSettingLl.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					break;
 				default:
 					break;
 			}

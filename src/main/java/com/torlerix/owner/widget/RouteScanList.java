@@ -243,6 +243,7 @@ public class RouteScanList extends LinearLayout {
 
         mListViews = new ArrayList<View>();
         mListViews.add(mViewOther);
+        mListViews.add(mViewFav);
 
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(listener); // 注册监听事件onPageChangeListener
@@ -393,7 +394,7 @@ public class RouteScanList extends LinearLayout {
 
         @Override
         public void onLoadMore() {
-            mFavirotePageNumber = 1;
+            mFavirotePageNumber++;
             getMyCollectionRouteHttp();
         }
     };

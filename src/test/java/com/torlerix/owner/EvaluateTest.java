@@ -1,0 +1,100 @@
+package com.torlerix.owner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.State.Order;
+import stub.server.StubServer;
+
+/** After the ride the owner evaluates the passenger, and after an appeal rates the service. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluateTest {
+
+	private static StubServer server;
+	private Order order;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void seedOrder() {
+		order = server.state.orders.get(401);
+		order.driverAppraise = 0;
+		order.serviceDriver = 0;
+	}
+
+	/** From the start to the order's detail; returns the screen its left button opens. */
+	private static Activity[] open() throws Exception {
+		Activity detail = OrderSteps.order(OrderSteps.route(Screens.login("13800138000", "123456")), 401);
+		detail.findViewById(R.id.btn_routeOrderDetail_refuse).performClick();
+		return new Activity[] { detail, Screens.next(detail) };
+	}
+
+	@Test
+	public void evaluateThePassenger() throws Exception {
+		order.status = 6;
+		order.codeConfirm = 1;
+		Activity[] screens = open();
+		Activity evaluate = screens[1];
+
+		((RatingBar) evaluate.findViewById(R.id.rating_onTime)).setRating(4);
+		((RatingBar) evaluate.findViewById(R.id.rating_culture)).setRating(5);
+		((RatingBar) evaluate.findViewById(R.id.rating_safe)).setRating(3);
+		OrderSteps.click(evaluate, R.id.btn_carPool_complain);
+		OrderSteps.toast(evaluate.getString(R.string.route_order_evalute_success));
+		OrderSteps.back(evaluate, screens[0]);
+
+		assertEquals(1, order.driverAppraise);
+		assertFalse(screens[0].findViewById(R.id.btn_routeOrderDetail_refuse).isShown());
+	}
+
+	@Test
+	public void rateTheServiceAfterAnAppeal() throws Exception {
+		order.status = 10;
+		OrderSteps.stub("appeal/done", "orderid", 401);
+		Activity[] screens = open();
+		Activity service = screens[1];
+		assertEquals(service.getString(R.string.orderDetail_evaluateService),
+				((TextView) screens[0].findViewById(R.id.btn_routeOrderDetail_refuse)).getText().toString());
+
+		service.findViewById(R.id.rb_routeOrderDetailEvaluationService_satisfied).performClick();
+		((EditText) service.findViewById(R.id.et_routeOrderDetailEvaluationService_note)).setText("处理及时");
+		OrderSteps.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
+		OrderSteps.toast(service.getString(R.string.operateSuccess));
+		OrderSteps.back(service, screens[0]);
+
+		assertEquals(1, order.serviceDriver);
+		assertFalse(screens[0].findViewById(R.id.btn_routeOrderDetail_refuse).isShown());
+	}
+
+	@Test
+	public void theServiceNeedsAGrade() throws Exception {
+		order.status = 11;
+		Activity service = open()[1];
+
+		OrderSteps.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
+		OrderSteps.toast(service.getString(R.string.evaluationService_pleaseSelectedGrade));
+
+		assertEquals(0, order.serviceDriver);
+		assertFalse(service.isFinishing());
+	}
+}

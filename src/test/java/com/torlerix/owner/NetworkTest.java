@@ -1,0 +1,102 @@
+package com.torlerix.owner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.torlerix.owner.ui.GuardService;
+import com.torlerix.owner.util.CommonSharedPreferences;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
+
+/**
+ * Network back: on CONNECTIVITY_CHANGE with a network, NetworkReceiver has the running GuardService's
+ * push client connect again. Each connect publishes a keep-alive, which a broker client of the
+ * test's own hears.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static MqttClient listen(BlockingQueue<String> heard) throws Exception {
+		MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "network-test", new MemoryPersistence());
+		client.connect();
+		client.subscribe("51shun/keepalive", (topic, message) -> heard.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+		return client;
+	}
+
+	/** The system announces a change of network; active is the network now in use, or null. */
+	private static void networkChanged(NetworkInfo active) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(active);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle();
+	}
+
+	private static NetworkInfo activeNetwork() {
+		return ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+	}
+
+	@Test
+	public void whenTheNetworkComesBackThePushConnectsAgainTenSecondsLater() throws Exception {
+		BlockingQueue<String> keepAlives = new LinkedBlockingQueue<>();
+		MqttClient listener = listen(keepAlives);
+		try {
+			Activity main = Screens.login("13800138000", "123456");
+			String token = CommonSharedPreferences.getPreferenceString(main, "USERSETTING", "Token", "");
+			assertEquals(token, keepAlives.poll(10, TimeUnit.SECONDS));
+			NetworkInfo network = activeNetwork();
+
+			networkChanged(null);
+			Screens.run(main, 11);
+			Thread.sleep(1000);
+			assertNull(keepAlives.poll());
+
+			networkChanged(network);
+			Screens.run(main, 10);
+			assertEquals(token, keepAlives.poll(10, TimeUnit.SECONDS));
+		} finally {
+			listener.disconnect();
+		}
+	}
+
+	@Test
+	public void whileLoggedOutANetworkChangeStartsNothing() throws Exception {
+		Screens.run(Screens.launch(), 10);
+		networkChanged(activeNetwork());
+		assertNull(Host.service(GuardService.class));
+	}
+}
