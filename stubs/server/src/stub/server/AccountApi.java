@@ -309,7 +309,6 @@ class AccountApi {
 			cert = new Cert();
 			cert.id = mState.nextId();
 			cert.userId = u.id;
-			cert.type = type;
 			if ("1".equals(type)) {
 				u.idCert = cert;
 			} else {

@@ -242,7 +242,7 @@ class RouteApi {
 	private void cancel(Line l) {
 		l.status = 5;
 		for (Order o : mState.orders.values()) {
-			if (o.lineId == l.id && (o.status == 1 || o.status == 2 || o.status == 3 || o.status == 9)) {
+			if (o.lineId == l.id && State.unfinished(o)) {
 				o.status = 5;
 				o.updated = State.now();
 			}

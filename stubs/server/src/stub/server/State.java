@@ -41,7 +41,7 @@ public class State {
 
 	public static class Cert {
 		public int id, userId;
-		public String type, title, note, expire, status = "1";
+		public String title, note, expire, status = "1";
 		public List<String[]> imgs = new ArrayList<String[]>();
 	}
 
@@ -103,7 +103,6 @@ public class State {
 	}
 
 	public static class StoredFile {
-		public String type;
 		public byte[] bytes;
 	}
 
@@ -149,7 +148,7 @@ public class State {
 	}
 
 	/** Keeps bytes under a unique name and returns their absolute URL. */
-	public String storeFile(String fileName, String type, byte[] bytes) {
+	public String storeFile(String fileName, byte[] bytes) {
 		String ext = "";
 		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
 		if (dot >= 0) {
@@ -157,7 +156,6 @@ public class State {
 		}
 		String name = "f" + nextId() + ext;
 		StoredFile file = new StoredFile();
-		file.type = type == null ? "application/octet-stream" : type;
 		file.bytes = bytes;
 		files.put(name, file);
 		return mFileBase + "/files/" + name;
@@ -330,10 +328,15 @@ public class State {
 		return coord(p, "longitude", "lon", "lng");
 	}
 
+	/** Unpaid (1), awaiting the owner (2), agreed (3) or asking for a refund (9). */
+	public static boolean unfinished(Order o) {
+		return o.status == 1 || o.status == 2 || o.status == 3 || o.status == 9;
+	}
+
 	public int activeSeats(Line line) {
 		int n = 0;
 		for (Order o : orders.values()) {
-			if (o.lineId == line.id && (o.status == 1 || o.status == 2 || o.status == 3 || o.status == 6 || o.status == 9)) {
+			if (o.lineId == line.id && (unfinished(o) || o.status == 6)) {
 				n += o.quantity;
 			}
 		}
@@ -348,7 +351,7 @@ public class State {
 		List<Object> orderList = new ArrayList<Object>();
 		for (Order o : orders.values()) {
 			if (o.lineId == l.id) {
-				if (o.status == 1 || o.status == 2 || o.status == 3 || o.status == 9) {
+				if (unfinished(o)) {
 					unfinished++;
 				}
 				orderList.add(orderJson(o));
@@ -481,7 +484,7 @@ public class State {
 			if (m.get("validate") != null) {
 				u.validate = str(m, "validate");
 			}
-			u.face = storeFile("face" + u.id + ".png", "image/png", face(u.id));
+			u.face = storeFile("face" + u.id + ".png", face(u.id));
 			users.put(u.id, u);
 		}
 		for (Object o : (List<Object>) seed.get("cars")) {
@@ -495,7 +498,7 @@ public class State {
 			c.license = str(m, "license");
 			c.expire = str(m, "expire");
 			c.status = str(m, "status");
-			c.images.add(new String[] { "" + nextId(), storeFile("car.png", "image/png", face(c.id)) });
+			c.images.add(new String[] { "" + nextId(), storeFile("car.png", face(c.id)) });
 			cars.put(c.id, c);
 		}
 		for (Object o : (List<Object>) seed.get("ads")) {
@@ -563,7 +566,7 @@ public class State {
 		}
 		for (Object o : (List<Object>) seed.get("gifts")) {
 			Map<String, Object> g = new LinkedHashMap<String, Object>((Map<String, Object>) o);
-			g.put("image_url", storeFile("gift.png", "image/png", face(num(g, "gift_id"))));
+			g.put("image_url", storeFile("gift.png", face(num(g, "gift_id"))));
 			gifts.add(g);
 		}
 	}

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 public class StubServer {
 
-	/** The salt the app puts between the path and api_date when it signs a request (NetManager). */
+	/** The salt the app puts between the path and api_date when it signs a request (HttpRequest). */
 	public static final String API_KEY_SALT = "API_KEY_SALT_PLACEHOLDER";
 	/** The seed file, from stubs/server/data on the class path. */
 	public static final String SEED = "/stub-server-seed.json";
@@ -65,7 +65,7 @@ public class StubServer {
 	}
 
 	public static class Upload {
-		public String field, fileName, type;
+		public String fileName;
 		public byte[] bytes;
 	}
 
@@ -363,7 +363,6 @@ public class StubServer {
 
 	private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 	private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
-	private static final Pattern PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$");
 
 	private static void parseMultipart(byte[] body, String boundary, Req r) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
@@ -386,10 +385,7 @@ public class StubServer {
 			if (name.find()) {
 				if (file.find()) {
 					Upload u = new Upload();
-					u.field = name.group(1);
 					u.fileName = file.group(1);
-					Matcher t = PART_TYPE.matcher(headers);
-					u.type = t.find() ? t.group(1) : null;
 					u.bytes = data;
 					r.files.add(u);
 				} else {
@@ -431,7 +427,7 @@ public class StubServer {
 	public List<String[]> store(Req r) {
 		List<String[]> out = new ArrayList<String[]>();
 		for (Upload u : r.files) {
-			out.add(new String[] { "" + state.nextId(), state.storeFile(u.fileName, u.type, u.bytes) });
+			out.add(new String[] { "" + state.nextId(), state.storeFile(u.fileName, u.bytes) });
 		}
 		return out;
 	}

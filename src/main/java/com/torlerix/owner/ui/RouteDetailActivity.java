@@ -724,6 +724,11 @@ public class RouteDetailActivity extends BaseActivity {
 			}
 				break;
 
+			case R.id.ll_routeDetail_detailDescribe: { // 详细描述按钮被点击
+				mLiRouteContent.removeAllViews();
+				mLiRouteContent.addView(mDetailDescribeTab);
+				break;
+			}
 			case R.id.ll_routeDetail_leaveWord: { // 留言列表按钮被点击
 				mLiRouteContent.removeAllViews();
 				mLiRouteContent.addView(mLeaveWordTab);

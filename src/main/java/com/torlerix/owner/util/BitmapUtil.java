@@ -12,7 +12,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -82,7 +81,7 @@ public class BitmapUtil {
 			return url;
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		return Environment.getExternalStorageDirectory() + CommonConfig.SDCARD_FOLDER_TMP + "/" + fileName;
+		return Util.getImageRootPath() + fileName;
 	}
 
 	/**
@@ -126,7 +125,7 @@ public class BitmapUtil {
 		if (bitmap == null || Util.isEmpty(name)) {
 			return null;
 		}
-		File file = FileUtils.createSDFile(Environment.getExternalStorageDirectory() + CommonConfig.SDCARD_FOLDER_TMP, name);
+		File file = FileUtils.createSDFile(Util.getImageRootPath(), name);
 		if (file == null) {
 			return null;
 		}

@@ -1,6 +1,5 @@
 package com.torlerix.owner.util;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -149,8 +148,7 @@ public class HttpOperateFileUtil {
 			return "";
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		String folderPath = Environment.getExternalStorageDirectory() + CommonConfig.SDCARD_FOLDER_TMP;
-		return downLoadFile(url, fileName, folderPath);
+		return downLoadFile(url, fileName, Util.getImageRootPath());
 	}
 
 	private static void writePartHeader(DataOutputStream output, String disposition, String contentType) throws IOException {

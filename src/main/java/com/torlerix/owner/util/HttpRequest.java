@@ -6,12 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torlerix.owner.ui.HttpRequestService;
-import com.torlerix.owner.util.BaseHttpRequest;
-import com.torlerix.owner.util.CommonSharedPreferences;
-import com.torlerix.owner.util.HttpException;
-import com.torlerix.owner.util.HttpOperateFileUtil;
-import com.torlerix.owner.util.LogUtil;
-import com.torlerix.owner.util.Util;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -144,18 +138,15 @@ public class HttpRequest {
 							+ ", mResponseResult =  "
 							+ mResponseResult);
 
-					threadReceiveResponse(mResponseResult);
 					sendMsgToHandler(MSG_NET_RECEIVE_RESPONSE, mResponseResult);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					log("sendRequest IOException: " + e.getMessage());
-					threadErrorResponse();
 					sendMsgToHandler(MSG_CONNECT_NET_EXCEPTION, mResponseResult);
 				} catch (HttpException e) {
 					e.printStackTrace();
 					log("sendRequest HttpException: " + e.getMessage());
-					threadErrorResponse();
 					sendMsgToHandler(MSG_CONNECT_NET_EXCEPTION, mResponseResult);
 				}
 
@@ -176,14 +167,12 @@ public class HttpRequest {
 
 				mResponseResult = HttpOperateFileUtil.uploadFile(mUrl, mFilePath, mParams);
 				if (mResponseResult.equals("httpResponseError")) {
-					threadErrorResponse();
 					sendMsgToHandler(MSG_CONNECT_NET_EXCEPTION, mResponseResult);
 				}
 				else {
 					log("sendUploadFileRequest : mRequestTag = " + mRequestTag
 							+ ", mResponseResult =  "
 							+ mResponseResult);
-					threadReceiveResponse(mResponseResult);
 					sendMsgToHandler(MSG_NET_RECEIVE_RESPONSE, mResponseResult);
 				}
 
@@ -204,14 +193,12 @@ public class HttpRequest {
 
 				mResponseResult = HttpOperateFileUtil.uploadFile(mUrl, mFilePathList, mParams);
 				if (mResponseResult.equals("httpResponseError")) {
-					threadErrorResponse();
 					sendMsgToHandler(MSG_CONNECT_NET_EXCEPTION, mResponseResult);
 				}
 				else {
 					log("sendUploadFileRequest : mRequestTag = " + mRequestTag
 							+ ", mResponseResult =  "
 							+ mResponseResult);
-					threadReceiveResponse(mResponseResult);
 					sendMsgToHandler(MSG_NET_RECEIVE_RESPONSE, mResponseResult);
 				}
 
@@ -223,7 +210,6 @@ public class HttpRequest {
 
 	/** Synchronous sendRequest: returns the body, or HTTP_REQUEST_CONNECT_ERROR. */
 	public String sendRequestNoStartThread() {
-		isStop = false;
 		final BaseHttpRequest mBaseRequest = new BaseHttpRequest();
 		try {
 			if (mPost)
@@ -242,22 +228,17 @@ public class HttpRequest {
 
 	/** Synchronous sendUploadFileRequest: returns the body, or HTTP_REQUEST_CONNECT_ERROR. */
 	public String sendUploadFileRequestStaetThread() {
-		isStop = false;
-		mResponseResult = HttpOperateFileUtil.uploadFile(mUrl, mFilePath, mParams);
-		if (mResponseResult.equals("httpResponseError")) {
-			mResponseResult = HTTP_REQUEST_CONNECT_ERROR;
-		}
-		return mResponseResult;
+		return uploadResult(HttpOperateFileUtil.uploadFile(mUrl, mFilePath, mParams));
 	}
 
 	/** Synchronous sendUploadMultiFileRequest: returns the body, or HTTP_REQUEST_CONNECT_ERROR. */
 	public String sendUploadMultiFilesRequest() {
-		isStop = false;
-		mResponseResult = HttpOperateFileUtil.uploadFile(mUrl, mFilePathList, mParams);
-		if (mResponseResult.equals("httpResponseError")) {
-			mResponseResult = HTTP_REQUEST_CONNECT_ERROR;
-		}
-		return mResponseResult;
+		return uploadResult(HttpOperateFileUtil.uploadFile(mUrl, mFilePathList, mParams));
+	}
+
+	/** The sync form of an upload's result: HTTP_REQUEST_CONNECT_ERROR in place of HTTP_RESPONSE_ERROR. */
+	private static String uploadResult(String result) {
+		return HttpOperateFileUtil.HTTP_RESPONSE_ERROR.equals(result) ? HTTP_REQUEST_CONNECT_ERROR : result;
 	}
 
 	/** Drops every later listener callback; the extend listeners on the worker thread still run. */
@@ -291,19 +272,15 @@ public class HttpRequest {
 		return paramList;
 	}
 
-	private void threadReceiveResponse(String result) {
-		if (mHttpRequestExtendListeners != null) {
-			mHttpRequestExtendListeners.threadReceiveResponse(this, mRequestTag, result);
-		}
-	}
-
-	private void threadErrorResponse() {
-		if (mHttpRequestExtendListeners != null) {
-			mHttpRequestExtendListeners.threadErrorResponse(this, mRequestTag);
-		}
-	}
-
+	/** Tells the extend listeners of a result here, on the worker thread, whatever isStop. */
 	private void sendMsgToHandler(int what, String result) {
+		if (mHttpRequestExtendListeners != null) {
+			if (what == MSG_NET_RECEIVE_RESPONSE) {
+				mHttpRequestExtendListeners.threadReceiveResponse(this, mRequestTag, result);
+			} else if (what == MSG_CONNECT_NET_EXCEPTION) {
+				mHttpRequestExtendListeners.threadErrorResponse(this, mRequestTag);
+			}
+		}
 		if (mHandler != null && !isStop) {
 			Message msg = new Message();
 			msg.what = what;

@@ -190,7 +190,7 @@ public class RouteDetailRightTopDialog extends Dialog {
         mAddFrequentlyRouteLl.setOnClickListener(mViewOnCancelListener);
         mCanBookLi = (Button) findViewById(R.id.ll_routeDetailRightTopDialog_canBook);
         mCanBookLi.setOnClickListener(mViewOnCancelListener);
-        // Both booking buttons start hidden, and changeRouteStateShow does not reveal them.
+        // Both booking buttons start hidden; changeRouteStateShow shows the one that fits the route.
         mCanBookLi.setVisibility(View.GONE);
         mNoCanBookLi = (Button) findViewById(R.id.ll_routeDetailRightTopDialog_no_canBook);
         mNoCanBookLi.setOnClickListener(mViewOnCancelListener);
@@ -243,7 +243,7 @@ public class RouteDetailRightTopDialog extends Dialog {
         mRoute.getOrderList();
 
         changeShowState(mCancelRouteLl, View.VISIBLE);
-
+        changeShowState(mRoute.getCanBook() == 1 ? mNoCanBookLi : mCanBookLi, View.VISIBLE);
 
     }
 
