@@ -1,11 +1,11 @@
 package com.torlerix.owner;
 
-import static com.torlerix.owner.AccountSteps.askAbout;
-import static com.torlerix.owner.AccountSteps.back;
-import static com.torlerix.owner.AccountSteps.click;
-import static com.torlerix.owner.AccountSteps.started;
-import static com.torlerix.owner.AccountSteps.toast;
-import static com.torlerix.owner.AccountSteps.type;
+import static com.torlerix.owner.Screens.back;
+import static com.torlerix.owner.Screens.click;
+import static com.torlerix.owner.Screens.started;
+import static com.torlerix.owner.Screens.toast;
+import static com.torlerix.owner.Screens.type;
+import static com.torlerix.owner.Steps.answerYes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.ui.LocationService;
@@ -25,8 +23,6 @@ import com.torlerix.owner.ui.UpdateUserPassActivity;
 import com.torlerix.owner.util.CommonSharedPreferences;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +33,7 @@ import stub.server.StubServer;
 
 /** The owner's account from the settings tab: change password and phone, log out, and a lost session. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AccountTest extends WithServer {
 
 	/** Gives the seeded owner back the phone and password that each test starts with. */
 	@After
@@ -127,11 +111,7 @@ public class AccountTest {
 		type(change, R.id.et_updatepass_newpass_again, "abcdef");
 		click(change, R.id.btn_updatepass_ok);
 
-		Dialog ask = askAbout();
-		assertEquals(change.getString(R.string.whetherRemount_prompt),
-				((TextView) ask.findViewById(R.id.tv_askAboutDialog_describe)).getText().toString());
-		ask.findViewById(R.id.btn_askAboutDialog_yes).performClick();
-		Screens.idle();
+		assertEquals(change.getString(R.string.whetherRemount_prompt), answerYes());
 
 		assertTrue(change.isFinishing());
 		assertNull(Host.service(GuardService.class));
@@ -149,11 +129,6 @@ public class AccountTest {
 
 	/** Logs in on a login screen started afresh; returns the screen shown then. */
 	private static Activity logIn(String phone, String password) throws Exception {
-		Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		type(login, R.id.login_et_phoneNumber, phone);
-		type(login, R.id.login_et_password, password);
-		click(login, R.id.login_btn_login);
-		Screens.waitFor(login::isFinishing);
-		return Screens.settle(login);
+		return Screens.login(Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), phone, password);
 	}
 }

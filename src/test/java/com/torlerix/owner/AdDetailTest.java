@@ -18,8 +18,6 @@ import com.torlerix.owner.ui.RouteInviteActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,28 +30,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 /** A passenger's request: its detail, contacting the passenger, inviting them (issue 8, jobs 3 to 5). */
 @RunWith(RobolectricTestRunner.class)
-public class AdDetailTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AdDetailTest extends WithServer {
 
 	/** Logs in, browses and opens the request whose row shows the start; waits for its detail. */
 	private static Activity openRequest(String start, String passenger) throws Exception {
-		Activity browse = BrowseSteps.browse(Screens.login("13800138000", "123456"));
-		BrowseSteps.tapRow(BrowseSteps.page(browse, 0), start);
+		Activity browse = Steps.browse(Screens.login("13800138000", "123456"));
+		Steps.tapRow(Steps.page(browse, 0), start);
 		Activity detail = Screens.next(browse);
 		Screens.waitFor(() -> Screens.texts(detail).contains(passenger));
 		return detail;
@@ -62,8 +47,7 @@ public class AdDetailTest {
 	/** Answers the app's question dialog with its positive button, and returns the intent then started. */
 	private static Intent confirm(Activity detail, int buttonId) {
 		detail.findViewById(buttonId).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.ok((AlertDialog) ShadowDialog.getLatestDialog());
 		return shadowOf(detail).getNextStartedActivity();
 	}
 
@@ -120,7 +104,7 @@ public class AdDetailTest {
 			Screens.waitFor(() -> ((GridView) publish.findViewById(R.id.publishRoutePublish_gv_carList)).getAdapter() != null);
 			publish.findViewById(R.id.publishRoutePublish_Btn_titleRight).performClick();
 
-			Activity invite = BrowseSteps.started(publish);
+			Activity invite = Screens.started(publish);
 			assertEquals(RouteInviteActivity.class, invite.getClass());
 			assertEquals("张丽", ((TextView) invite.findViewById(R.id.tv_routeInvite_sendTo)).getText().toString());
 			assertEquals("国贸 - 首都国际机场", ((TextView) invite.findViewById(R.id.tv_routeInvite_route)).getText().toString());

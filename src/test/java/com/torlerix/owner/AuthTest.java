@@ -1,18 +1,14 @@
 package com.torlerix.owner;
 
+import static com.torlerix.owner.Screens.giveBack;
+import static com.torlerix.owner.Screens.pickDate;
+import static com.torlerix.owner.Screens.toast;
+import static com.torlerix.owner.Screens.type;
+import static com.torlerix.owner.Steps.pickPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Instrumentation;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,38 +16,20 @@ import com.torlerix.owner.ui.AuthInfo_DrivingAuthActivity;
 import com.torlerix.owner.ui.AuthInfo_IdentityAuthActivity;
 import com.torlerix.owner.util.BitmapUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AuthTest extends WithServer {
 
 	@Test
 	public void identityIsSentReadBackAndChanged() throws Exception {
@@ -103,8 +81,7 @@ public class AuthTest {
 		type(auth, R.id.et_authInfoIdentityAuth_identityNo, "1101011990");
 		pickPicture(auth, R.id.iv_authInfoIdentityAuth_addImg);
 		auth.findViewById(R.id.btn_friend_operation).performClick();
-		String message = auth.getString(R.string.identityNumber_format_prompt);
-		Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		toast(auth.getString(R.string.identityNumber_format_prompt));
 		assertFalse(auth.isFinishing());
 		assertEquals(null, server.state.users.get(20001).idCert);
 	}
@@ -158,25 +135,11 @@ public class AuthTest {
 		assertEquals(null, server.state.users.get(20001).drivingCert);
 	}
 
-	/** Opens the date picker with the given row and sets a date (month from 0). */
-	static void pickDate(Activity activity, int rowId, int year, int month, int day) {
-		activity.findViewById(rowId).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
-	}
-
 	/** Logs in and shows the settings tab. */
 	private static Activity settings() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = Screens.login("13800138000", "123456");
 		main.findViewById(R.id.main_ll_setting).performClick();
 		return main;
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static byte[] read(File file) {
@@ -189,33 +152,5 @@ public class AuthTest {
 
 	private static String shown(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the picture dialog with the add button and picks a picture; the test plays the gallery. */
-	static void pickPicture(Activity activity, int addId) throws Exception {
-		activity.findViewById(addId).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogSelectedImgWay_fromAlbum).performClick();
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = File.createTempFile("DCIM", ".jpg", activity.getCacheDir());
-		try (FileOutputStream file = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		}
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Screens.idle();
-	}
-
-	/** Hands a finished screen's result to the one that started it, which comes to the front. */
-	static void giveBack(Activity finished, Activity caller) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		resume(caller);
-	}
-
-	/** Brings a screen back to the front, as the system does when the one above it finishes. */
-	static void resume(Activity activity) {
-		new Instrumentation().callActivityOnResume(activity);
-		Screens.idle();
 	}
 }

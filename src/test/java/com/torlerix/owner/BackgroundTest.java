@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.torlerix.owner.ui.HttpRequestService;
 import com.torlerix.owner.ui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,26 +25,7 @@ import stub.server.StubServer;
  * runs their requests and broadcasts each result back to them, and it stops with the application.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static void logIn(Activity login) throws Exception {
-		((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("13800138000");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
-		login.findViewById(R.id.login_btn_login).performClick();
-		Screens.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-	}
+public class BackgroundTest extends WithServer {
 
 	@Test
 	public void theLoginRequestRunsInTheServiceWhichStopsWithTheApplication() throws Exception {
@@ -55,8 +33,7 @@ public class BackgroundTest {
 		HttpRequestService service = Host.service(HttpRequestService.class);
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 
-		logIn(login);
-		assertEquals(MainActivity.class, Screens.settle(login).getClass());
+		assertEquals(MainActivity.class, Screens.login(login, "13800138000", "123456").getClass());
 
 		RuntimeEnvironment.getApplication().onTerminate();
 		Screens.idle();
@@ -69,7 +46,7 @@ public class BackgroundTest {
 		Activity login = Screens.run(Screens.launch(), 10);
 		server.stop();
 		try {
-			logIn(login);
+			Screens.login(login, "13800138000", "123456");
 		} finally {
 			server = StubServer.start();
 		}

@@ -16,12 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +28,16 @@ import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import stub.server.State.Order;
-import stub.server.StubServer;
 
 /** The owner contacts the route's agreed passengers and confirms their boarding, by code or by shaking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough to list two passengers to board
-public class BoardingTest {
+public class BoardingTest extends WithServer {
 
 	private static final int[] CODE = { R.id.et_routePassengerConfirmListItem_codeOne,
 			R.id.et_routePassengerConfirmListItem_codeTwo, R.id.et_routePassengerConfirmListItem_codeThree,
 			R.id.et_routePassengerConfirmListItem_codeFour, R.id.et_routePassengerConfirmListItem_codeFire,
 			R.id.et_routePassengerConfirmListItem_codeSix };
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
 
 	/** Each test starts from the seed's one order, not yet agreed. */
 	@Before
@@ -58,21 +47,16 @@ public class BoardingTest {
 		server.state.orders.get(401).codeConfirm = 0;
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	/** An order of the passenger that the owner has agreed to. */
 	private static Order agreed(int passenger) throws Exception {
-		Order o = server.state.orders.get(OrderSteps.book(passenger, true));
+		Order o = server.state.orders.get(Steps.book(passenger, true));
 		o.status = 3;
 		return o;
 	}
 
 	/** From the start to the route's contact screen (the detail's bottom button), loaded. */
 	private static Activity contact() throws Exception {
-		Activity route = OrderSteps.route(Screens.login("13800138000", "123456"));
+		Activity route = Steps.route(Screens.login("13800138000", "123456"));
 		route.findViewById(R.id.btn_routeDetail_bottomBtn).performClick();
 		Activity contact = Screens.next(route);
 		Screens.waitFor(() -> contact.findViewById(R.id.ll_routeDetailContactPassenger_contentArea).isShown());
@@ -104,7 +88,7 @@ public class BoardingTest {
 	@Test
 	public void contactPassengersAndSeeWhereOneIs() throws Exception {
 		server.state.orders.get(401).status = 3;
-		OrderSteps.book(20004, true);
+		Steps.book(20004, true);
 		Activity contact = contact();
 
 		ListView list = (ListView) contact.findViewById(R.id.lv_routeDetailContactPassenger_passengerList);
@@ -115,10 +99,9 @@ public class BoardingTest {
 
 		list.getChildAt(0).findViewById(R.id.iv_routeAgreeOrderListItem_location).performClick();
 		FragmentActivity location = (FragmentActivity) Screens.next(contact);
-		AMap map = ((SupportMapFragment) location.getSupportFragmentManager()
-				.findFragmentById(R.id.fragment_routeDetailPassengerLocation_map)).getMap();
+		AMap map = Steps.aMap(location, R.id.fragment_routeDetailPassengerLocation_map);
 		Screens.waitFor(() -> map.getMapScreenMarkers().size() == 1);
-		OrderSteps.fix(location, 39.983424, 116.316833);
+		Screens.fix(39.983424, 116.316833);
 
 		assertEquals(2, map.getMapScreenMarkers().size());
 		Marker passenger = map.getMapScreenMarkers().get(0), mine = map.getMapScreenMarkers().get(1);
@@ -140,7 +123,7 @@ public class BoardingTest {
 			((EditText) row(boarding, 0).findViewById(CODE[i])).setText("" + zhang.code.charAt(i));
 			((EditText) row(boarding, 1).findViewById(CODE[i])).setText("" + (char) ('0' + (zhao.code.charAt(i) - '0' + 1) % 10));
 		}
-		OrderSteps.click(boarding, R.id.btn_routeDetailCarPoolingConfirm_bottomBtn);
+		Screens.click(boarding, R.id.btn_routeDetailCarPoolingConfirm_bottomBtn);
 		Screens.waitFor(() -> confirmed(row(boarding, 0)));
 
 		assertEquals(1, zhang.codeConfirm);
@@ -159,10 +142,10 @@ public class BoardingTest {
 		Order zhao = agreed(20004);
 		Activity boarding = boarding(contact());
 
-		OrderSteps.stub("shake", "userid", 20003, "lat", 39.9841, "lng", 116.3175);
+		Steps.stub("shake", "userid", 20003, "lat", 39.9841, "lng", 116.3175);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 25f, 5f, 9.8f }).build());
-		OrderSteps.fix(boarding, 39.983424, 116.316833);
+		Screens.fix(39.983424, 116.316833);
 		Screens.waitFor(() -> confirmed(row(boarding, 0)));
 
 		assertEquals(zhang.code, code(row(boarding, 0)));
@@ -175,7 +158,7 @@ public class BoardingTest {
 	public void boardingNeedsAnAgreedPassenger() throws Exception {
 		Activity boarding = boarding(contact());
 
-		OrderSteps.click(boarding, R.id.btn_routeDetailCarPoolingConfirm_bottomBtn);
-		OrderSteps.toast(boarding.getString(R.string.noAgreeOrder_prompt));
+		Screens.click(boarding, R.id.btn_routeDetailCarPoolingConfirm_bottomBtn);
+		Screens.toast(boarding.getString(R.string.noAgreeOrder_prompt));
 	}
 }

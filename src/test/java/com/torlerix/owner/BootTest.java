@@ -9,30 +9,15 @@ import android.content.Intent;
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.ui.LocationService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.StubServer;
 
 /** Start after boot: BootCompletedReceiver starts GuardService and LocationService for a saved session. */
 @RunWith(RobolectricTestRunner.class)
-public class BootTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class BootTest extends WithServer {
 
 	/** The phone restarts: the app's services end with its process, then the system announces the boot. */
 	private static void reboot() {

@@ -8,12 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torlerix.owner.ui.RouteAdDetailActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 /** Browsing the passengers' requests on the routes tab (issue 8, job 1). */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class BrowseTest extends WithServer {
 
 	@Test
 	public void browseListsTheChosenCityAndOpensARequest() throws Exception {
@@ -48,25 +32,19 @@ public class BrowseTest {
 		main.findViewById(R.id.ll_mainTabSetting_choosecity).performClick();
 		Activity cities = Screens.next(main);
 		ListView cityList = (ListView) cities.findViewById(R.id.lv_choosecity);
-		for (int i = 0; i < cityList.getCount(); i++) {
-			View row = cityList.getAdapter().getView(i, null, cityList);
-			if ("上海".equals(((TextView) row.findViewById(R.id.tv_myadapter)).getText().toString())) {
-				cityList.performItemClick(row, i, i);
-				break;
-			}
-		}
+		Steps.tap(cityList, R.id.tv_myadapter, "上海");
 		assertTrue(cities.isFinishing());
-		Activity browse = BrowseSteps.browse(main);
+		Activity browse = Steps.browse(main);
 
-		List<String> all = BrowseSteps.waitForRows(BrowseSteps.page(browse, 0), 1);
+		List<String> all = Steps.waitForRows(Steps.page(browse, 0), 1);
 		assertTrue(all.toString(), all.get(0).contains("人民广场") && all.get(0).contains("浦东国际机场"));
 
 		// the favourites page asks without a city
 		swipeLeft(browse.findViewById(R.id.ownerlist_pager));
-		List<String> favourites = BrowseSteps.waitForRows(BrowseSteps.page(browse, 1), 6);
+		List<String> favourites = Steps.waitForRows(Steps.page(browse, 1), 6);
 		assertTrue(favourites.toString(), favourites.get(0).contains("中关村") && favourites.get(0).contains("国贸"));
 
-		BrowseSteps.tapRow(BrowseSteps.page(browse, 0), "人民广场");
+		Steps.tapRow(Steps.page(browse, 0), "人民广场");
 		Activity detail = Screens.next(browse);
 		assertEquals(RouteAdDetailActivity.class, detail.getClass());
 		Screens.waitFor(() -> Screens.texts(detail).contains("刘洋"));
@@ -80,32 +58,31 @@ public class BrowseTest {
 			for (int i = 0; i < 16; i++) {
 				added.add(addAd(server.state.ads.get(503), 3600 * (i + 1)));
 			}
-			Activity browse = BrowseSteps.browse(Screens.login("13800138000", "123456"));
-			ListView all = BrowseSteps.page(browse, 0);
-			BrowseSteps.waitForRows(all, 20);
+			Activity browse = Steps.browse(Screens.login("13800138000", "123456"));
+			ListView all = Steps.page(browse, 0);
+			Steps.waitForRows(all, 20);
 			View more = all.findViewById(R.id.xlistview_footer_content);
 			assertEquals(View.VISIBLE, more.getVisibility());
 
 			more.performClick();
-			Screens.waitFor(() -> BrowseSteps.rows(all).size() > 20);
+			Screens.waitFor(() -> Steps.rows(all).size() > 20);
 			ShadowToast.reset();
 			more.performClick();
-			Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("没有更多路线了", ShadowToast.getTextOfLatestToast());
+			assertEquals("没有更多路线了", Screens.firstToast());
 			assertEquals(View.GONE, more.getVisibility());
 
 			// a request leaving before all others comes first after a pull to refresh
 			added.add(addAd(server.state.ads.get(504), -3 * 86400));
-			BrowseSteps.pullDown(all);
-			Screens.waitFor(() -> BrowseSteps.rows(all).get(0).contains("北京西站"));
-			assertEquals(20, BrowseSteps.rows(all).size());
+			Steps.pullDown(all);
+			Screens.waitFor(() -> Steps.rows(all).get(0).contains("北京西站"));
+			assertEquals(20, Steps.rows(all).size());
 
 			// the favourites page pages the same way
 			swipeLeft(browse.findViewById(R.id.ownerlist_pager));
-			ListView favourites = BrowseSteps.page(browse, 1);
-			BrowseSteps.waitForRows(favourites, 20);
+			ListView favourites = Steps.page(browse, 1);
+			Steps.waitForRows(favourites, 20);
 			favourites.findViewById(R.id.xlistview_footer_content).performClick();
-			Screens.waitFor(() -> BrowseSteps.rows(favourites).size() > 20);
+			Screens.waitFor(() -> Steps.rows(favourites).size() > 20);
 		} finally {
 			synchronized (server.state) {
 				server.state.ads.keySet().removeAll(added);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,32 +15,16 @@ import com.torlerix.owner.ui.AuthInfo_AddCarActivity;
 import com.torlerix.owner.ui.AuthInfo_CarAuthActivity;
 import com.torlerix.owner.ui.AuthInfo_CarDetailActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class CarTest extends WithServer {
 
 	@Test
 	public void carIsAddedChangedAndDeleted() throws Exception {
@@ -52,15 +34,15 @@ public class CarTest {
 		list.findViewById(R.id.btn_friend_operation).performClick();
 		Activity add = Screens.next(list);
 		assertEquals(AuthInfo_AddCarActivity.class, add.getClass());
-		AuthTest.type(add, R.id.et_authInfoAddCar_name, "比亚迪秦");
-		AuthTest.type(add, R.id.et_authInfoAddCar_number, "京B54321");
-		AuthTest.type(add, R.id.et_authInfoAddCar_drivingNo, "5678");
+		Screens.type(add, R.id.et_authInfoAddCar_name, "比亚迪秦");
+		Screens.type(add, R.id.et_authInfoAddCar_number, "京B54321");
+		Screens.type(add, R.id.et_authInfoAddCar_drivingNo, "5678");
 		((Spinner) add.findViewById(R.id.spinner_authInfoAddCar_color)).setSelection(4);
-		AuthTest.pickDate(add, R.id.ll_authInfoAddCar_validity, 2030, 4, 20);
-		AuthTest.pickPicture(add, R.id.iv_authInfoAddCar_addImg);
+		Screens.pickDate(add, R.id.ll_authInfoAddCar_validity, 2030, 4, 20);
+		Steps.pickPicture(add, R.id.iv_authInfoAddCar_addImg);
 		add.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.waitFor(add::isFinishing);
-		AuthTest.giveBack(add, list);
+		Screens.giveBack(add, list);
 		Screens.waitFor(() -> Screens.texts(list).contains("京B54321"));
 		State.Car car = carByNo("京B54321");
 		assertEquals("比亚迪秦", car.name);
@@ -71,19 +53,19 @@ public class CarTest {
 
 		Activity detail = open(list, "京B54321");
 		assertEquals("比亚迪秦", ((EditText) detail.findViewById(R.id.et_authInfoCarDetail_name)).getText().toString());
-		AuthTest.type(detail, R.id.et_authInfoCarDetail_name, "比亚迪汉");
+		Screens.type(detail, R.id.et_authInfoCarDetail_name, "比亚迪汉");
 		detail.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.waitFor(detail::isFinishing);
-		AuthTest.giveBack(detail, list);
+		Screens.giveBack(detail, list);
 		assertTrue(Screens.texts(list).contains("比亚迪汉"));
 		assertEquals("比亚迪汉", car.name);
 		assertEquals(1, car.images.size());
 
 		Activity again = open(list, "京B54321");
 		again.findViewById(R.id.btn_authInfoCarDetail_delete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.ok((AlertDialog) ShadowDialog.getLatestDialog());
 		Screens.waitFor(again::isFinishing);
-		AuthTest.giveBack(again, list);
+		Screens.giveBack(again, list);
 		assertFalse(Screens.texts(list).contains("京B54321"));
 		assertNull(carByNo("京B54321"));
 		assertTrue(server.state.cars.containsKey(201));
@@ -94,16 +76,16 @@ public class CarTest {
 		Activity list = cars();
 		list.findViewById(R.id.btn_friend_operation).performClick();
 		Activity add = Screens.next(list);
-		AuthTest.type(add, R.id.et_authInfoAddCar_name, "比亚迪秦");
-		AuthTest.type(add, R.id.et_authInfoAddCar_number, "京B5432");
-		AuthTest.type(add, R.id.et_authInfoAddCar_drivingNo, "5678");
-		AuthTest.pickDate(add, R.id.ll_authInfoAddCar_validity, 2030, 4, 20);
-		AuthTest.pickPicture(add, R.id.iv_authInfoAddCar_addImg);
+		Screens.type(add, R.id.et_authInfoAddCar_name, "比亚迪秦");
+		Screens.type(add, R.id.et_authInfoAddCar_number, "京B5432");
+		Screens.type(add, R.id.et_authInfoAddCar_drivingNo, "5678");
+		Screens.pickDate(add, R.id.ll_authInfoAddCar_validity, 2030, 4, 20);
+		Steps.pickPicture(add, R.id.iv_authInfoAddCar_addImg);
 		add.findViewById(R.id.btn_friend_operation).performClick();
 		assertEquals(add.getString(R.string.carNumber_format_prompt), ShadowToast.getTextOfLatestToast());
 
-		AuthTest.type(add, R.id.et_authInfoAddCar_number, "京B54321");
-		AuthTest.type(add, R.id.et_authInfoAddCar_drivingNo, "56A8");
+		Screens.type(add, R.id.et_authInfoAddCar_number, "京B54321");
+		Screens.type(add, R.id.et_authInfoAddCar_drivingNo, "56A8");
 		add.findViewById(R.id.btn_friend_operation).performClick();
 		assertEquals(add.getString(R.string.carDrivingNo_fail_prompt), ShadowToast.getTextOfLatestToast());
 		Screens.idle();
@@ -113,7 +95,6 @@ public class CarTest {
 
 	/** Logs in and opens the car list from the settings tab. */
 	private static Activity cars() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = Screens.login("13800138000", "123456");
 		main.findViewById(R.id.main_ll_setting).performClick();
 		main.findViewById(R.id.ll_mainTabSetting_carAuth).performClick();

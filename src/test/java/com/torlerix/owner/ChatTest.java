@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -25,8 +24,6 @@ import com.torlerix.owner.entity.MsgInfo;
 import com.torlerix.owner.ui.ChatActivity;
 import com.torlerix.owner.ui.ImageShowerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +47,7 @@ import stub.server.StubServer;
 /** The chat with another user: text, picture and voice out, messages in, failed sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatTest.Recorder.class)
-public class ChatTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ChatTest extends WithServer {
 
 	/** The device's recorder: what it records lands in its output file when it stops. */
 	@Implements(MediaRecorder.class)
@@ -82,7 +67,7 @@ public class ChatTest {
 
 	@Test
 	public void chatSendsTextPictureAndVoiceShowsWhatArrivesAndOpensPictures() throws Exception {
-		PushTest.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=hi");
+		Steps.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=hi");
 		Activity main = Screens.login("13800138000", "123456");
 		main.findViewById(R.id.main_ll_news).performClick();
 		ListView conversations = main.findViewById(R.id.mainTabMsg_lv_friendlist);
@@ -96,12 +81,7 @@ public class ChatTest {
 		State.Chat text = sentTo(20002, 1, 1);
 		assertEquals("see you at 8", text.content);
 
-		chat.findViewById(R.id.btn_chat_takephoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogSelectedImgWay_fromAlbum).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File album = picture(new File(chat.getExternalFilesDir(null), "album.png"));
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Steps.pickPicture(chat, R.id.btn_chat_takephoto);
 		assertTrue(sentTo(20002, 2, 1).content.startsWith("http://api.rideshare.example/files/"));
 		ListView messages = chat.findViewById(R.id.lv_chat_chatMsglist);
 		Screens.idle();
@@ -109,7 +89,7 @@ public class ChatTest {
 		Activity shower = Screens.next(chat);
 		assertEquals(1, ((ImageShowerActivity) shower).getAdapter().getCount());
 		shower.finish();
-		new Instrumentation().callActivityOnResume(chat);
+		Screens.resume(chat);
 
 		chat.findViewById(R.id.btn_chat_takephoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogSelectedImgWay_photograph).performClick();
@@ -129,7 +109,7 @@ public class ChatTest {
 		Screens.idle();
 		assertEquals("3\"", ((TextView) lastMessage(messages).findViewById(R.id.tv_chattingItemRight_subjoin)).getText().toString());
 
-		PushTest.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=see+you");
+		Steps.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=see+you");
 		Screens.waitFor(() -> Screens.texts(chat).contains("see you\n"));
 	}
 
@@ -162,8 +142,13 @@ public class ChatTest {
 		lastMessage(messages).findViewById(R.id.li_chatcontent).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, shadowOf(menu).getItems().length);
-		shadowOf(menu).clickOnItem(0);
-		assertEquals("3", ((MsgInfo) messages.getAdapter().getItem(messages.getHeaderViewsCount())).getSendStatus());
+		StubServer.hold(); // the resend shows as sending until its answer comes
+		try {
+			shadowOf(menu).clickOnItem(0);
+			assertEquals("3", ((MsgInfo) messages.getAdapter().getItem(messages.getHeaderViewsCount())).getSendStatus());
+		} finally {
+			StubServer.release();
+		}
 		Screens.waitFor(() -> failIcon(messages).isShown());
 		lastMessage(messages).findViewById(R.id.li_chatcontent).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -1,12 +1,8 @@
 package com.torlerix.owner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,50 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlerix.owner.ui.ChooseCityActivity;
-import com.torlerix.owner.ui.MarianaApplication;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A new process knows no city yet. */
-	@Before
-	public void newProcess() {
-		MarianaApplication.localcity = null;
-		MarianaApplication.choosecity = null;
-	}
+public class CityTest extends WithServer {
 
 	@Test
 	public void cityIsChosenByLetter() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.903179);
-		here.setLongitude(116.397755);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
-		Screens.idle();
+		Screens.fix(39.903179, 116.397755);
 		main.findViewById(R.id.main_ll_setting).performClick();
 		main.findViewById(R.id.ll_mainTabSetting_choosecity).performClick();
 		Activity choose = Screens.next(main);
@@ -78,7 +42,7 @@ public class CityTest {
 		list.performItemClick(list.getChildAt(1), shenzhen, 0);
 		Screens.idle();
 		assertEquals(true, choose.isFinishing());
-		AuthTest.resume(main);
+		Screens.resume(main);
 		assertEquals("(深圳)", ((TextView) main.findViewById(R.id.choosecityresult)).getText().toString());
 	}
 

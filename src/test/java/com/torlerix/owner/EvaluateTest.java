@@ -8,32 +8,18 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.State.Order;
-import stub.server.StubServer;
 
 /** After the ride the owner evaluates the passenger, and after an appeal rates the service. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluateTest {
+public class EvaluateTest extends WithServer {
 
-	private static StubServer server;
 	private Order order;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void seedOrder() {
@@ -44,7 +30,7 @@ public class EvaluateTest {
 
 	/** From the start to the order's detail; returns the screen its left button opens. */
 	private static Activity[] open() throws Exception {
-		Activity detail = OrderSteps.order(OrderSteps.route(Screens.login("13800138000", "123456")), 401);
+		Activity detail = Steps.order(Steps.route(Screens.login("13800138000", "123456")), 401);
 		detail.findViewById(R.id.btn_routeOrderDetail_refuse).performClick();
 		return new Activity[] { detail, Screens.next(detail) };
 	}
@@ -59,9 +45,9 @@ public class EvaluateTest {
 		((RatingBar) evaluate.findViewById(R.id.rating_onTime)).setRating(4);
 		((RatingBar) evaluate.findViewById(R.id.rating_culture)).setRating(5);
 		((RatingBar) evaluate.findViewById(R.id.rating_safe)).setRating(3);
-		OrderSteps.click(evaluate, R.id.btn_carPool_complain);
-		OrderSteps.toast(evaluate.getString(R.string.route_order_evalute_success));
-		OrderSteps.back(evaluate, screens[0]);
+		Screens.click(evaluate, R.id.btn_carPool_complain);
+		Screens.toast(evaluate.getString(R.string.route_order_evalute_success));
+		Screens.back(evaluate, screens[0]);
 
 		assertEquals(1, order.driverAppraise);
 		assertFalse(screens[0].findViewById(R.id.btn_routeOrderDetail_refuse).isShown());
@@ -70,7 +56,7 @@ public class EvaluateTest {
 	@Test
 	public void rateTheServiceAfterAnAppeal() throws Exception {
 		order.status = 10;
-		OrderSteps.stub("appeal/done", "orderid", 401);
+		Steps.stub("appeal/done", "orderid", 401);
 		Activity[] screens = open();
 		Activity service = screens[1];
 		assertEquals(service.getString(R.string.orderDetail_evaluateService),
@@ -78,9 +64,9 @@ public class EvaluateTest {
 
 		service.findViewById(R.id.rb_routeOrderDetailEvaluationService_satisfied).performClick();
 		((EditText) service.findViewById(R.id.et_routeOrderDetailEvaluationService_note)).setText("处理及时");
-		OrderSteps.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
-		OrderSteps.toast(service.getString(R.string.operateSuccess));
-		OrderSteps.back(service, screens[0]);
+		Screens.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
+		Screens.toast(service.getString(R.string.operateSuccess));
+		Screens.back(service, screens[0]);
 
 		assertEquals(1, order.serviceDriver);
 		assertFalse(screens[0].findViewById(R.id.btn_routeOrderDetail_refuse).isShown());
@@ -91,8 +77,8 @@ public class EvaluateTest {
 		order.status = 11;
 		Activity service = open()[1];
 
-		OrderSteps.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
-		OrderSteps.toast(service.getString(R.string.evaluationService_pleaseSelectedGrade));
+		Screens.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
+		Screens.toast(service.getString(R.string.evaluationService_pleaseSelectedGrade));
 
 		assertEquals(0, order.serviceDriver);
 		assertFalse(service.isFinishing());

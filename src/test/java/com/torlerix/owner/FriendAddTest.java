@@ -9,30 +9,13 @@ import android.widget.ListView;
 
 import com.torlerix.owner.ui.ChatActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StubServer;
 
 /** Adding a stranger who wrote to the owner, from the chat's title button and the stranger's screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendAddTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FriendAddTest extends WithServer {
 
 	@Test
 	public void strangerWhoTakesEveryoneBecomesAFriend() throws Exception {
@@ -42,12 +25,12 @@ public class FriendAddTest {
 		assertFalse(stranger.findViewById(R.id.btn_friend_operation).isShown());
 
 		stranger.findViewById(R.id.btn_friendDetail_addFriend).performClick();
-		assertEquals("确定添加对方为好友吗？", FriendSteps.confirm());
+		assertEquals("确定添加对方为好友吗？", Steps.confirm());
 		Screens.waitFor(() -> !stranger.findViewById(R.id.btn_friendDetail_addFriend).isShown());
 
 		assertTrue(Screens.texts(stranger).contains("联系电话\n139-0000-0005\n"));
 		assertTrue(stranger.findViewById(R.id.btn_friend_operation).isShown());
-		FriendSteps.friendsTab(main, "陈静");
+		Steps.friendsTab(main, "陈静");
 	}
 
 	@Test
@@ -56,25 +39,23 @@ public class FriendAddTest {
 		Activity stranger = strangerWhoWrote(main, 20006, "刘洋");
 
 		stranger.findViewById(R.id.btn_friendDetail_addFriend).performClick();
-		FriendSteps.confirm();
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Steps.confirm();
 
-		assertEquals(stranger.getString(R.string.operateSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(stranger.getString(R.string.operateSuccess), Screens.firstToast());
 		assertTrue(stranger.findViewById(R.id.btn_friendDetail_addFriend).isShown());
-		assertTrue(FriendSteps.passenger("/stub/inbox?userid=20006").contains("\"requests\":[{\"from\":\"20001\""));
+		assertTrue(Steps.passenger("/stub/inbox?userid=20006").contains("\"requests\":[{\"from\":\"20001\""));
 	}
 
 	/** The passenger writes; the owner opens the chat from the messages tab and its title button. */
 	private static Activity strangerWhoWrote(Activity main, int id, String name) throws Exception {
-		FriendSteps.passenger("/stub/chat/send?userid=" + id + "&to=20001&messagetype=1&messagecontent=hello");
+		Steps.passenger("/stub/chat/send?userid=" + id + "&to=20001&messagetype=1&messagecontent=hello");
 		main.findViewById(R.id.main_ll_news).performClick();
 		ListView senders = main.findViewById(R.id.mainTabMsg_lv_friendlist);
-		Screens.waitFor(() -> FriendSteps.row(senders, R.id.tv_msgSenderListItem_sendName, name) > 0);
-		int position = FriendSteps.row(senders, R.id.tv_msgSenderListItem_sendName, name);
-		senders.performItemClick(senders.getAdapter().getView(position, null, senders), position, position);
+		Screens.waitFor(() -> Steps.row(senders, R.id.tv_msgSenderListItem_sendName, name) > 0);
+		Steps.tap(senders, R.id.tv_msgSenderListItem_sendName, name);
 		Activity chat = Screens.next(main);
 		assertEquals(ChatActivity.class, chat.getClass());
 		chat.findViewById(R.id.imgBtn_chat_titleRight).performClick();
-		return FriendSteps.loaded(Screens.next(chat));
+		return Steps.loaded(Screens.next(chat));
 	}
 }

@@ -14,8 +14,6 @@ import com.torlerix.owner.entity.MsgInfo;
 import com.torlerix.owner.ui.ChatActivity;
 import com.torlerix.owner.ui.FriendBlackListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,50 +21,37 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.StubServer;
 
 /** Ending a friendship: the blacklist (李明) and deleting a friend (张丽). */
 @RunWith(RobolectricTestRunner.class)
-public class FriendBlacklistTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FriendBlacklistTest extends WithServer {
 
 	@Test
 	public void blacklistedFriendLeavesTheListAndIsTakenBackFromSettings() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		ListView list = FriendSteps.friendsTab(main, "李明");
-		Activity detail = FriendSteps.open(main, list, "李明");
-		FriendSteps.menu(detail, R.id.btn_friendDetailPopupmenu_addorcancel);
-		assertEquals("加入黑名单后将不再收到对方的消息，确定吗？", FriendSteps.confirm());
+		ListView list = Steps.friendsTab(main, "李明");
+		Activity detail = Steps.open(main, list, "李明");
+		Steps.menu(detail, R.id.btn_friendDetailPopupmenu_addorcancel);
+		assertEquals("加入黑名单后将不再收到对方的消息，确定吗？", Steps.confirm());
 		Screens.waitFor(() -> detail.findViewById(R.id.li_friendDetail_cancel).isShown());
 		assertFalse(detail.findViewById(R.id.btn_friendDetail_send).isShown());
 		detail.finish();
-		FriendSteps.resume(main);
-		Screens.waitFor(() -> FriendSteps.row(list, "李明") < 0);
+		Screens.resume(main);
+		Screens.waitFor(() -> Steps.row(list, "李明") < 0);
 
 		main.findViewById(R.id.main_ll_setting).performClick();
 		main.findViewById(R.id.ll_mainTabSetting_blackFriend).performClick();
 		Activity blacklist = Screens.next(main);
 		assertEquals(FriendBlackListActivity.class, blacklist.getClass());
 		ListView blocked = blacklist.findViewById(R.id.lv_friendBlackList_friendlist);
-		Screens.waitFor(() -> FriendSteps.row(blocked, "李明") > 0);
-		Activity again = FriendSteps.open(blacklist, blocked, "李明");
+		Screens.waitFor(() -> Steps.row(blocked, "李明") > 0);
+		Activity again = Steps.open(blacklist, blocked, "李明");
 		again.findViewById(R.id.li_friendDetail_cancel).performClick();
-		assertEquals("确定将对方移出黑名单吗？", FriendSteps.confirm());
+		assertEquals("确定将对方移出黑名单吗？", Steps.confirm());
 		Screens.waitFor(() -> again.findViewById(R.id.btn_friendDetail_addFriend).isShown());
 		again.finish();
-		FriendSteps.giveBack(again, blacklist);
-		Screens.waitFor(() -> FriendSteps.row(blocked, "李明") < 0);
+		Screens.giveBack(again, blacklist);
+		Screens.waitFor(() -> Steps.row(blocked, "李明") < 0);
 		synchronized (server.state) {
 			assertNull(server.state.link(20001, 20002));
 		}
@@ -75,13 +60,12 @@ public class FriendBlacklistTest {
 	@Test
 	public void deletedFriendIsGoneWithTheChat() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		ListView list = FriendSteps.friendsTab(main, "张丽");
-		FriendSteps.passenger("/stub/chat/send?userid=20003&to=20001&messagetype=1&messagecontent=%E5%9C%A8%E5%90%97");
+		ListView list = Steps.friendsTab(main, "张丽");
+		Steps.passenger("/stub/chat/send?userid=20003&to=20001&messagetype=1&messagecontent=%E5%9C%A8%E5%90%97");
 		main.findViewById(R.id.main_ll_news).performClick();
 		ListView senders = main.findViewById(R.id.mainTabMsg_lv_friendlist);
-		Screens.waitFor(() -> FriendSteps.row(senders, R.id.tv_msgSenderListItem_sendName, "张丽") > 0);
-		int position = FriendSteps.row(senders, R.id.tv_msgSenderListItem_sendName, "张丽");
-		senders.performItemClick(senders.getAdapter().getView(position, null, senders), position, position);
+		Screens.waitFor(() -> Steps.row(senders, R.id.tv_msgSenderListItem_sendName, "张丽") > 0);
+		Steps.tap(senders, R.id.tv_msgSenderListItem_sendName, "张丽");
 		Activity chat = Screens.next(main);
 		assertEquals(ChatActivity.class, chat.getClass());
 		Screens.waitFor(() -> Screens.texts(chat).contains("在吗\n"));
@@ -90,9 +74,9 @@ public class FriendBlacklistTest {
 		assertFalse(stored.isEmpty());
 
 		chat.findViewById(R.id.imgBtn_chat_titleRight).performClick();
-		Activity detail = FriendSteps.loaded(Screens.next(chat));
-		FriendSteps.menu(detail, R.id.btn_friendDetailPopupmenu_del);
-		assertEquals("确定删除好友 张丽 吗？", FriendSteps.confirm());
+		Activity detail = Steps.loaded(Screens.next(chat));
+		Steps.menu(detail, R.id.btn_friendDetailPopupmenu_del);
+		assertEquals("确定删除好友 张丽 吗？", Steps.confirm());
 		Screens.waitFor(detail::isFinishing);
 
 		assertTrue(chat.isFinishing());
@@ -102,8 +86,8 @@ public class FriendBlacklistTest {
 		synchronized (server.state) {
 			assertFalse(server.state.isFriend(20001, 20003) || server.state.isFriend(20003, 20001));
 		}
-		FriendSteps.resume(main);
+		Screens.resume(main);
 		main.findViewById(R.id.main_ll_friend).performClick();
-		Screens.waitFor(() -> FriendSteps.row(list, "张丽") < 0);
+		Screens.waitFor(() -> Steps.row(list, "张丽") < 0);
 	}
 }

@@ -10,36 +10,21 @@ import android.widget.TextView;
 
 import com.torlerix.owner.ui.FriendMemoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 /** A friend's memo (remark), from the friend's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendMemoTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FriendMemoTest extends WithServer {
 
 	@Test
 	public void savedMemoShowsInTheFriendsScreenAndList() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		ListView list = FriendSteps.friendsTab(main, "李明");
-		Activity detail = FriendSteps.open(main, list, "李明");
+		ListView list = Steps.friendsTab(main, "李明");
+		Activity detail = Steps.open(main, list, "李明");
 		Activity memo = memo(detail);
 		EditText field = memo.findViewById(R.id.et_friendmemo);
 		assertEquals("李明", field.getText().toString());
@@ -49,18 +34,18 @@ public class FriendMemoTest {
 		Screens.waitFor(memo::isFinishing);
 
 		assertEquals(memo.getString(R.string.friendMemo_update_succ), ShadowToast.getTextOfLatestToast());
-		FriendSteps.giveBack(memo, detail);
+		Screens.giveBack(memo, detail);
 		assertEquals("老李", ((TextView) detail.findViewById(R.id.tv_freindDeatil_name)).getText().toString());
 		detail.finish();
-		FriendSteps.resume(main);
-		Screens.waitFor(() -> FriendSteps.row(list, "老李") > 0);
-		assertEquals(-1, FriendSteps.row(list, "李明"));
+		Screens.resume(main);
+		Screens.waitFor(() -> Steps.row(list, "老李") > 0);
+		assertEquals(-1, Steps.row(list, "李明"));
 	}
 
 	@Test
 	public void emptyMemoIsNotSent() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		Activity detail = FriendSteps.open(main, FriendSteps.friendsTab(main, "张丽"), "张丽");
+		Activity detail = Steps.open(main, Steps.friendsTab(main, "张丽"), "张丽");
 		Activity memo = memo(detail);
 
 		((EditText) memo.findViewById(R.id.et_friendmemo)).setText("   ");
@@ -76,7 +61,7 @@ public class FriendMemoTest {
 	}
 
 	private static Activity memo(Activity detail) throws Exception {
-		FriendSteps.menu(detail, R.id.btn_friendDetailPopupmenu_memo);
+		Steps.menu(detail, R.id.btn_friendDetailPopupmenu_memo);
 		Activity memo = Screens.next(detail);
 		assertEquals(FriendMemoActivity.class, memo.getClass());
 		return memo;

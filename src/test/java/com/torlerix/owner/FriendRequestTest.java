@@ -10,55 +10,40 @@ import android.widget.TextView;
 
 import com.torlerix.owner.ui.FriendValidateActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StubServer;
 
 /** Friend requests: the seed's pending one (20004) is accepted; another one arrives as a push. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendRequestTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FriendRequestTest extends WithServer {
 
 	@Test
 	public void acceptingARequestMakesAFriendWhoShowsInTheList() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		ListView list = FriendSteps.friendsTab(main, "张丽");
-		assertEquals(-1, FriendSteps.row(list, "赵强"));
+		ListView list = Steps.friendsTab(main, "张丽");
+		assertEquals(-1, Steps.row(list, "赵强"));
 
 		Activity requests = requests(main);
 		Screens.waitFor(() -> Screens.texts(requests).contains("赵强\n我是赵强\n同意\n"));
 		ListView rows = requests.findViewById(R.id.lv_friendnews);
-		rows.getChildAt(FriendSteps.row(rows, R.id.tv_friendNewsItem_userName, "赵强")).findViewById(R.id.vilidate).performClick();
+		rows.getChildAt(Steps.row(rows, R.id.tv_friendNewsItem_userName, "赵强")).findViewById(R.id.vilidate).performClick();
 		Screens.waitFor(() -> !Screens.texts(requests).contains("赵强"));
 
 		synchronized (server.state) {
 			assertTrue(server.state.isFriend(20001, 20004));
 		}
 		requests.finish();
-		FriendSteps.resume(main);
-		Screens.waitFor(() -> FriendSteps.row(list, "赵强") > 0);
+		Screens.resume(main);
+		Screens.waitFor(() -> Steps.row(list, "赵强") > 0);
 		assertTrue(Screens.texts(main).contains("L\n李明\nZ\n张丽\n赵强\n"));
 	}
 
 	@Test
 	public void aPushedRequestRaisesTheBadgeAndIsListed() throws Exception {
-		Activity main = FriendSteps.loginForPushes();
-		FriendSteps.friendsTab(main, "张丽");
+		Activity main = Steps.loginForPushes();
+		Steps.friendsTab(main, "张丽");
 		TextView badge = main.findViewById(R.id.tv_mainTabFriend_newFriendNum);
 		TextView tabBadge = main.findViewById(R.id.tv_friend_count);
 		String pending;
@@ -66,7 +51,7 @@ public class FriendRequestTest {
 			pending = "" + (server.state.requests.stream().filter(q -> q.to == 20001).count() + 1);
 		}
 
-		assertTrue(FriendSteps.passenger("/stub/friend/request?userid=20006&to=20001&content=%E5%88%98%E6%B4%8B%E6%B1%82%E5%8A%A0")
+		assertTrue(Steps.passenger("/stub/friend/request?userid=20006&to=20001&content=%E5%88%98%E6%B4%8B%E6%B1%82%E5%8A%A0")
 				.contains("\"101\""));
 		Screens.waitFor(() -> badge.isShown() && pending.equals(badge.getText().toString()));
 		assertTrue(tabBadge.isShown());

@@ -19,39 +19,24 @@ import com.torlerix.owner.ui.RouteDetailActivity;
 import com.torlerix.owner.ui.RouteInviteActivity;
 import com.torlerix.owner.ui.SelectFriendActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 /** The friends tab, a friend's screen, and inviting friends to a route (the seed's friends stay as they are). */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FriendsTest extends WithServer {
 
 	@Test
 	public void friendsTabListsFriendsUnderTheirIndexLettersAndOpensOne() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		ListView list = FriendSteps.friendsTab(main, "张丽");
+		ListView list = Steps.friendsTab(main, "张丽");
 
 		assertTrue(Screens.texts(main).contains("L\n李明\nZ\n张丽\n"));
-		Activity detail = FriendSteps.open(main, list, "张丽");
+		Activity detail = Steps.open(main, list, "张丽");
 		assertEquals(FriendDetailActivity.class, detail.getClass());
 		assertEquals("张丽", ((TextView) detail.findViewById(R.id.tv_freindDeatil_name)).getText().toString());
 	}
@@ -59,7 +44,7 @@ public class FriendsTest {
 	@Test
 	public void friendsScreenShowsProfileAndRoutesAndCallsOrChats() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
-		Activity detail = FriendSteps.open(main, FriendSteps.friendsTab(main, "李明"), "李明");
+		Activity detail = Steps.open(main, Steps.friendsTab(main, "李明"), "李明");
 
 		String shown = Screens.texts(detail);
 		assertTrue(shown.contains("李明\n手机已认证\n身份未认证\n联系电话\n139-0000-0002\n共 进行了2条线路\n"));
@@ -91,7 +76,7 @@ public class FriendsTest {
 		tick(select, "李明");
 		tick(select, "张丽");
 		select.findViewById(R.id.btn_friend_operation).performClick();
-		FriendSteps.giveBack(select, invite);
+		Screens.giveBack(select, invite);
 		assertTrue(Screens.texts(invite).contains("发送给：\n李明,张丽\n路线：\n中关村 - 国贸\n"));
 
 		((EditText) invite.findViewById(R.id.et_routeInvite_content)).setText("一起走吧");
@@ -100,7 +85,7 @@ public class FriendsTest {
 
 		assertEquals(invite.getString(R.string.operateSuccess), ShadowToast.getTextOfLatestToast());
 		for (String friend : new String[] { "20002", "20003" }) {
-			String inbox = FriendSteps.passenger("/stub/inbox?userid=" + friend);
+			String inbox = Steps.passenger("/stub/inbox?userid=" + friend);
 			assertTrue(inbox, inbox.contains("\"invites\":[{\"lineid\":\"301\",\"message\":\"路线：中关村 - 国贸\\r\\n时间："));
 			assertTrue(inbox, inbox.contains("\"content\":\"一起走吧\"}]"));
 		}
@@ -111,7 +96,7 @@ public class FriendsTest {
 		Activity invite = inviteScreen();
 		Activity select = pick(invite);
 		select.findViewById(R.id.btn_friend_operation).performClick();
-		FriendSteps.giveBack(select, invite);
+		Screens.giveBack(select, invite);
 		int invites = server.state.invites.size();
 
 		invite.findViewById(R.id.btn_friend_operation).performClick();
@@ -129,10 +114,7 @@ public class FriendsTest {
 	private static Activity inviteScreen() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
 		main.findViewById(R.id.main_ll_route).performClick();
-		ListView routes = main.findViewById(R.id.mainTabRoute_lv_myRoutelist);
-		Screens.waitFor(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 2);
-		routes.performItemClick(routes.getAdapter().getView(1, null, routes), 1, 1);
-		Activity route = Screens.next(main);
+		Activity route = Steps.route(main);
 		Screens.waitFor(() -> Screens.texts(route).contains("北京市海淀区中关村大街"));
 		route.findViewById(R.id.btn_friend_operation).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
@@ -148,14 +130,14 @@ public class FriendsTest {
 		Activity select = Screens.next(invite);
 		assertEquals(SelectFriendActivity.class, select.getClass());
 		ListView list = select.findViewById(R.id.lv_selectFriend_friendlist);
-		Screens.waitFor(() -> FriendSteps.row(list, "张丽") > 0);
+		Screens.waitFor(() -> Steps.row(list, "张丽") > 0);
 		return select;
 	}
 
 	/** Ticks the box in the picker's row that shows name. */
 	private static void tick(Activity select, String name) {
 		ListView list = select.findViewById(R.id.lv_selectFriend_friendlist);
-		int position = FriendSteps.row(list, name);
+		int position = Steps.row(list, name);
 		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.ck_select).performClick();
 	}
 }

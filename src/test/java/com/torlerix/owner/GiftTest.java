@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.torlerix.owner.ui.GiftExchange;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,16 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
-
-	private static StubServer server;
+public class GiftTest extends WithServer {
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
+	public static void moreGifts() {
 		// 25 gifts in all: more than the app's page of 20
 		for (int i = server.state.gifts.size() + 1; i <= 25; i++) {
 			Map<String, Object> gift = new LinkedHashMap<String, Object>(server.state.gifts.get(0));
@@ -35,11 +30,6 @@ public class GiftTest {
 			gift.put("gift_name", "礼品" + i);
 			server.state.gifts.add(gift);
 		}
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	@Test

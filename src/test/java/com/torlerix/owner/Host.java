@@ -49,6 +49,9 @@ public final class Host {
 			}
 			application = app;
 			running.clear();
+			// a new process knows no city yet
+			com.torlerix.owner.ui.MarianaApplication.localcity = null;
+			com.torlerix.owner.ui.MarianaApplication.choosecity = null;
 			for (Class<?> type : SERVICES) {
 				offerBinder(type, new LazyBinder(type));
 			}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,12 +16,8 @@ import android.widget.TextView;
 
 import com.torlerix.owner.db.LocationInfoDB;
 import com.torlerix.owner.entity.LocationInfo;
-import com.torlerix.owner.ui.MarianaApplication;
 import com.torlerix.owner.ui.SearchRoute_SearchActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,45 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StubServer;
-
 /**
  * Location: the device's position, which the AMap stand-in takes from Android's LocationManager,
  * closes the main screen's wait dialog, names the city row and, through LocationService (bound by
  * the search screen), is stored in LocationInfoDB.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A new process knows no city yet. */
-	@Before
-	public void newProcess() {
-		MarianaApplication.localcity = null;
-		MarianaApplication.choosecity = null;
-	}
-
-	/** The device's GPS reports a position. */
-	private static void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		Screens.idle();
-	}
+public class LocationTest extends WithServer {
 
 	/** The seeded owner's position as LocationInfoDB holds it, or null. */
 	private static String stored() {
@@ -103,12 +66,12 @@ public class LocationTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 
-		fix(39.903179, 116.397755); // 天安门广场
+		Screens.fix(39.903179, 116.397755); // 天安门广场
 		assertFalse(wait.isShowing());
 
 		ActivityController<SearchRoute_SearchActivity> search = openSearch(main);
 		assertEquals("39.903179,116.397755", stored());
-		fix(39.902842, 116.427341); // 北京站: LocationService stopped after its fix
+		Screens.fix(39.902842, 116.427341); // 北京站: LocationService stopped after its fix
 		assertEquals("39.903179,116.397755", stored());
 
 		back(search, main);
@@ -125,7 +88,7 @@ public class LocationTest {
 		assertTrue(wait.isShowing());
 		assertEquals("", ((TextView) main.findViewById(R.id.choosecityresult)).getText().toString());
 
-		fix(31.231706, 121.472644); // 人民广场
+		Screens.fix(31.231706, 121.472644); // 人民广场
 		assertNull(stored());
 		assertFalse(wait.isShowing());
 	}

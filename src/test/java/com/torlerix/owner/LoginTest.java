@@ -1,49 +1,30 @@
 package com.torlerix.owner;
 
-import static com.torlerix.owner.AccountSteps.askAbout;
-import static com.torlerix.owner.AccountSteps.click;
-import static com.torlerix.owner.AccountSteps.started;
-import static com.torlerix.owner.AccountSteps.toast;
-import static com.torlerix.owner.AccountSteps.type;
+import static com.torlerix.owner.Screens.click;
+import static com.torlerix.owner.Screens.started;
+import static com.torlerix.owner.Screens.toast;
+import static com.torlerix.owner.Screens.type;
+import static com.torlerix.owner.Steps.answerYes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.ui.LocationService;
-import com.torlerix.owner.ui.LoginActivity;
 import com.torlerix.owner.ui.MainActivity;
 import com.torlerix.owner.ui.Register_PhoneNumActivtiy;
 import com.torlerix.owner.util.CommonSharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class LoginTest extends WithServer {
 
 	@Test
 	public void logInOpensMain() throws Exception {
@@ -85,10 +66,7 @@ public class LoginTest {
 		type(login, R.id.login_et_password, "123456");
 		click(login, R.id.login_btn_login);
 
-		Dialog ask = askAbout();
-		assertEquals(login.getString(R.string.askAboutRegister_prompt),
-				((TextView) ask.findViewById(R.id.tv_askAboutDialog_describe)).getText().toString());
-		ask.findViewById(R.id.btn_askAboutDialog_yes).performClick();
+		assertEquals(login.getString(R.string.askAboutRegister_prompt), answerYes());
 
 		Activity register = started(login);
 		assertEquals(Register_PhoneNumActivtiy.class, register.getClass());

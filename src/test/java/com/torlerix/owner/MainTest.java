@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,34 +17,19 @@ import android.widget.TextView;
 
 import com.torlerix.owner.ui.ChatActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** The main screen: its tabs and badges, and the conversations of the messages tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MainTest extends WithServer {
 
 	@Test
 	public void tabsShowTheirPagesUnderTheCursorAndBadgesCountWhatWaits() throws Exception {
-		PushTest.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=hello");
+		Steps.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=hello");
 		Activity main = Screens.login("13800138000", "123456");
 		ViewPager pager = main.findViewById(R.id.tabpager);
 		Screens.waitFor(() -> main.findViewById(R.id.tv_message_count).isShown());
@@ -68,10 +52,10 @@ public class MainTest {
 
 	@Test
 	public void conversationsListNewestFirstOpenTheChatAndDeleteLocally() throws Exception {
-		PushTest.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=first");
+		Steps.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=first");
 		Thread.sleep(5);
-		PushTest.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=second");
-		PushTest.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=third");
+		Steps.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=second");
+		Steps.passenger("/stub/chat/send?userid=20003&to=20001&messagecontent=third");
 		Activity main = Screens.login("13800138000", "123456");
 		main.findViewById(R.id.main_ll_news).performClick();
 		ListView list = main.findViewById(R.id.mainTabMsg_lv_friendlist);
@@ -86,8 +70,7 @@ public class MainTest {
 		assertTrue(Screens.texts(chat).contains("second\n"));
 		assertTrue(Screens.texts(chat).contains("third\n"));
 		chat.finish();
-		new Instrumentation().callActivityOnResume(main);
-		Screens.idle();
+		Screens.resume(main);
 		assertEquals("张丽 third 0\n李明 first 1\n", rows(list));
 		assertEquals("1", ((TextView) main.findViewById(R.id.tv_message_count)).getText().toString());
 

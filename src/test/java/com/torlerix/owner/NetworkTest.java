@@ -14,20 +14,14 @@ import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.util.CommonSharedPreferences;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import stub.server.StubServer;
 
 /**
  * Network back: on CONNECTIVITY_CHANGE with a network, NetworkReceiver has the running GuardService's
@@ -35,26 +29,7 @@ import stub.server.StubServer;
  * test's own hears.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static MqttClient listen(BlockingQueue<String> heard) throws Exception {
-		MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "network-test", new MemoryPersistence());
-		client.connect();
-		client.subscribe("51shun/keepalive", (topic, message) -> heard.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
-		return client;
-	}
+public class NetworkTest extends WithServer {
 
 	/** The system announces a change of network; active is the network now in use, or null. */
 	private static void networkChanged(NetworkInfo active) {
@@ -73,7 +48,7 @@ public class NetworkTest {
 	@Test
 	public void whenTheNetworkComesBackThePushConnectsAgainTenSecondsLater() throws Exception {
 		BlockingQueue<String> keepAlives = new LinkedBlockingQueue<>();
-		MqttClient listener = listen(keepAlives);
+		MqttClient listener = Steps.keepAlives("network-test", keepAlives);
 		try {
 			Activity main = Screens.login("13800138000", "123456");
 			String token = CommonSharedPreferences.getPreferenceString(main, "USERSETTING", "Token", "");

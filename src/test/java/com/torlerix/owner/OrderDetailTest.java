@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,32 +25,23 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stub.server.State.Order;
-import stub.server.StubServer;
 
 /** The owner handles an order from the route's order list: agree, refuse, price, refund, no-show. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderDetailTest {
-
-	private static StubServer server;
+public class OrderDetailTest extends WithServer {
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
+	public static void roomForOrders() {
 		// room for the orders that the tests of this class book
 		server.state.lines.get(301).seats = 20;
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	private static Activity route() throws Exception {
-		return OrderSteps.route(Screens.login("13800138000", "123456"));
+		return Steps.route(Screens.login("13800138000", "123456"));
 	}
 
 	private static Activity order(int id) throws Exception {
-		return OrderSteps.order(route(), id);
+		return Steps.order(route(), id);
 	}
 
 	private static Order stored(int id) {
@@ -79,7 +69,7 @@ public class OrderDetailTest {
 
 	/** Clicks the left button, types into the dialog it opens and confirms. */
 	private static void dialog(Activity a, int field, String text) {
-		OrderSteps.click(a, R.id.btn_routeOrderDetail_refuse);
+		Screens.click(a, R.id.btn_routeOrderDetail_refuse);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(field)).setText(text);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -99,8 +89,8 @@ public class OrderDetailTest {
 
 	@Test
 	public void agreeAndRefuseTellThePassenger() throws Exception {
-		int agreed = OrderSteps.book(20004, true);
-		int refused = OrderSteps.book(20005, true);
+		int agreed = Steps.book(20004, true);
+		int refused = Steps.book(20005, true);
 		server.state.users.get(20004).token = "phone20004";
 		BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
 		MqttClient phone = new MqttClient("tcp://push.example:1883", "phone20004", new MemoryPersistence());
@@ -108,9 +98,9 @@ public class OrderDetailTest {
 		phone.subscribe("51shun/phone20004", (topic, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
 		Activity route = route();
 		try {
-			Activity detail = OrderSteps.order(route, agreed);
-			OrderSteps.click(detail, R.id.btn_routeOrderDetail_agree);
-			OrderSteps.toast(detail.getString(R.string.operateSuccess));
+			Activity detail = Steps.order(route, agreed);
+			Screens.click(detail, R.id.btn_routeOrderDetail_agree);
+			Screens.toast(detail.getString(R.string.operateSuccess));
 
 			assertEquals(3, stored(agreed).status);
 			assertEquals(labels(detail, R.string.orderDetail_passangerNoArrive, R.string.orderDetail_lookPassangerLocation),
@@ -121,21 +111,21 @@ public class OrderDetailTest {
 			phone.disconnect();
 		}
 
-		Activity other = OrderSteps.order(route, refused);
-		OrderSteps.click(other, R.id.btn_routeOrderDetail_refuse);
-		OrderSteps.toast(other.getString(R.string.operateSuccess));
+		Activity other = Steps.order(route, refused);
+		Screens.click(other, R.id.btn_routeOrderDetail_refuse);
+		Screens.toast(other.getString(R.string.operateSuccess));
 		assertEquals(4, stored(refused).status);
 		assertEquals(Arrays.asList(), buttons(other));
 	}
 
 	@Test
 	public void changeThePrice() throws Exception {
-		int unpaid = OrderSteps.book(20006, false);
+		int unpaid = Steps.book(20006, false);
 		Activity detail = order(unpaid);
 		assertEquals(labels(detail, R.string.orderDetail_modifyGold), buttons(detail));
 
 		dialog(detail, R.id.et_orderDetailModifyCostDialog_cost, "20");
-		OrderSteps.toast(detail.getString(R.string.operateSuccess));
+		Screens.toast(detail.getString(R.string.operateSuccess));
 
 		assertEquals("20", stored(unpaid).money);
 		assertEquals("20", ((TextView) detail.findViewById(R.id.tv_routeOrderDetail_cost)).getText().toString());
@@ -143,49 +133,49 @@ public class OrderDetailTest {
 
 	@Test
 	public void aPriceMustBeGivenAsAnAmount() throws Exception {
-		int unpaid = OrderSteps.book(20006, false);
+		int unpaid = Steps.book(20006, false);
 		Activity detail = order(unpaid);
 
 		dialog(detail, R.id.et_orderDetailModifyCostDialog_cost, "");
-		OrderSteps.toast(detail.getString(R.string.orderDetail_Gold_null_prompt));
+		Screens.toast(detail.getString(R.string.orderDetail_Gold_null_prompt));
 		dialog(detail, R.id.et_orderDetailModifyCostDialog_cost, "-5");
-		OrderSteps.toast(detail.getString(R.string.orderDetail_Gold_format_prompt));
+		Screens.toast(detail.getString(R.string.orderDetail_Gold_format_prompt));
 
 		assertEquals("25.0", stored(unpaid).money);
 	}
 
 	@Test
 	public void agreeOrRefuseARefund() throws Exception {
-		int agreed = OrderSteps.book(20002, true);
-		int refused = OrderSteps.book(20003, true);
-		OrderSteps.stub("refund", "userid", 20002, "orderid", agreed, "note", "临时有事");
-		OrderSteps.stub("refund", "userid", 20003, "orderid", refused, "note", "不去了");
+		int agreed = Steps.book(20002, true);
+		int refused = Steps.book(20003, true);
+		Steps.stub("refund", "userid", 20002, "orderid", agreed, "note", "临时有事");
+		Steps.stub("refund", "userid", 20003, "orderid", refused, "note", "不去了");
 
 		Activity route = route();
-		Activity detail = OrderSteps.order(route, agreed);
+		Activity detail = Steps.order(route, agreed);
 		assertEquals(labels(detail, R.string.orderDetail_refuseRefund, R.string.orderDetail_agreeRefund), buttons(detail));
-		OrderSteps.click(detail, R.id.btn_routeOrderDetail_agree);
-		OrderSteps.toast(detail.getString(R.string.operateSuccess));
+		Screens.click(detail, R.id.btn_routeOrderDetail_agree);
+		Screens.toast(detail.getString(R.string.operateSuccess));
 		assertEquals(7, stored(agreed).status);
 		assertEquals(Arrays.asList(), buttons(detail));
 
-		Activity other = OrderSteps.order(route, refused);
+		Activity other = Steps.order(route, refused);
 		dialog(other, R.id.et_orderDetailRefuseRefundDialog_refuseRefundReason, "已经出发");
-		OrderSteps.toast(other.getString(R.string.operateSuccess));
+		Screens.toast(other.getString(R.string.operateSuccess));
 		assertEquals(8, stored(refused).status);
 		assertEquals("已经出发", stored(refused).refundNote);
 	}
 
 	@Test
 	public void passengerDidNotComeIsSentWithTheFix() throws Exception {
-		int id = OrderSteps.book(20002, true);
+		int id = Steps.book(20002, true);
 		stored(id).status = 3;
 		Activity detail = order(id);
 
 		dialog(detail, R.id.et_orderDetailNoArriveDialog_note, "等了二十分钟");
 		assertEquals(3, stored(id).status);
-		OrderSteps.fix(detail, 39.983424, 116.316833);
-		OrderSteps.toast(detail.getString(R.string.operateSuccess));
+		Screens.fix(39.983424, 116.316833);
+		Screens.toast(detail.getString(R.string.operateSuccess));
 
 		assertEquals(10, stored(id).status);
 		assertEquals("等了二十分钟", stored(id).refundNote);
@@ -194,12 +184,12 @@ public class OrderDetailTest {
 
 	@Test
 	public void anOrderChangedMeanwhileIsNotAgreed() throws Exception {
-		int id = OrderSteps.book(20005, true);
+		int id = Steps.book(20005, true);
 		Activity detail = order(id);
-		OrderSteps.stub("refund", "userid", 20005, "orderid", id);
+		Steps.stub("refund", "userid", 20005, "orderid", id);
 
-		OrderSteps.click(detail, R.id.btn_routeOrderDetail_agree);
-		OrderSteps.toast(detail.getString(R.string.operateFail));
+		Screens.click(detail, R.id.btn_routeOrderDetail_agree);
+		Screens.toast(detail.getString(R.string.operateFail));
 
 		assertEquals(9, stored(id).status);
 		assertEquals(labels(detail, R.string.orderDetail_refuseOrder, R.string.orderDetail_agreeOrder), buttons(detail));

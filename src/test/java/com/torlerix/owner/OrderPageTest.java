@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.torlerix.owner.widget.OrderManagerPage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,26 +19,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.StubServer;
 
 /**
  * The orders page that MainActivity builds and keeps up to date, though its pager never shows it:
  * reached here through MainActivity's field, as nothing on screen leads to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderPageTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class OrderPageTest extends WithServer {
 
 	/** Each test starts from the seed's one order, new and unread. */
 	@Before
@@ -79,10 +64,10 @@ public class OrderPageTest {
 		all.performItemClick(null, 1, 0);
 		Activity detail = Screens.next(main);
 		Screens.waitFor(() -> unread.getVisibility() == View.GONE);
-		OrderSteps.click(detail, R.id.btn_routeOrderDetail_agree);
+		Screens.click(detail, R.id.btn_routeOrderDetail_agree);
 		Screens.waitFor(() -> server.state.orders.get(401).status == 3);
 		detail.onBackPressed();
-		OrderSteps.back(detail, main);
+		Screens.back(detail, main);
 
 		assertEquals("[同意拼车]", states(all).toString());
 		assertEquals(View.GONE, unread.getVisibility());
@@ -90,7 +75,7 @@ public class OrderPageTest {
 
 	@Test
 	public void eachTabListsTheOrdersInItsState() throws Exception {
-		OrderSteps.book(20004, false);
+		Steps.book(20004, false);
 		Activity main = Screens.login("13800138000", "123456");
 		OrderManagerPage page = ReflectionHelpers.getField(main, "mOrderManagerPage");
 

@@ -14,37 +14,21 @@ import com.torlerix.owner.entity.InterlocutorInfo;
 import com.torlerix.owner.entity.MsgInfo;
 import com.torlerix.owner.ui.PrivacySettingActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyTest {
+public class PrivacyTest extends WithServer {
 
 	private static final int[] BOXES = { R.id.cb_setting_privacy_friend_state, R.id.cb_setting_privacy_remind_carpool,
 			R.id.cb_setting_privacy_gps_p, R.id.cb_setting_privacy_allow_p };
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void switchesAreStoredAndReadBack() throws Exception {
@@ -56,8 +40,7 @@ public class PrivacyTest {
 		box(privacy, R.id.cb_setting_privacy_friend_state).performClick();
 		box(privacy, R.id.cb_setting_privacy_gps_p).performClick();
 		privacy.findViewById(R.id.btn_friend_operation).performClick();
-		String saved = privacy.getString(R.string.operateSuccess);
-		Screens.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		Screens.toast(privacy.getString(R.string.operateSuccess));
 		State.User owner = server.state.users.get(20001);
 		assertEquals("0 1 0 1", owner.validate + " " + owner.notice + " " + owner.gps + " " + owner.show);
 

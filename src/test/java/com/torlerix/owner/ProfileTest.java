@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,34 +20,17 @@ import com.torlerix.owner.ui.ImageShowerActivity;
 import com.torlerix.owner.ui.PersonInfoActivity;
 import com.torlerix.owner.util.CommonSharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ProfileTest extends WithServer {
 
 	@Test
 	public void nicknameAndHeadImageChangeAndStay() throws Exception {
@@ -63,15 +45,11 @@ public class ProfileTest {
 		((EditText) nick.findViewById(R.id.et_personInfoNickname_nickname)).setText("老王");
 		nick.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.waitFor(nick::isFinishing);
-		AuthTest.resume(info);
+		Screens.resume(info);
 		assertTrue(Screens.texts(info).contains("老王"));
 
 		// the user picks from the album; the test plays the gallery and the cropper
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		info.findViewById(R.id.ll_personInfo_headImg).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogSelectedImgWay_fromAlbum).performClick();
-		Intent pick = shadowOf(info).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = Steps.album(info, R.id.ll_personInfo_headImg);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(info).getNextStartedActivity();
@@ -82,8 +60,8 @@ public class ProfileTest {
 		Activity preview = Screens.next(info);
 		assertEquals(ImageShowerActivity.class, preview.getClass());
 		preview.findViewById(R.id.btn_friend_operation).performClick();
-		AuthTest.giveBack(preview, info);
-		Screens.waitFor(() -> info.getString(R.string.upload_success_prompt).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.giveBack(preview, info);
+		Screens.toast(info.getString(R.string.upload_success_prompt));
 		assertSame(face, head(info, R.id.iv_personInfo_headImg));
 		String url = server.state.users.get(20001).face;
 		String local = CommonSharedPreferences.getPreferenceString(info, "USERINFO", "HeadImg", "");
@@ -91,7 +69,7 @@ public class ProfileTest {
 				server.state.files.get(url.substring(url.lastIndexOf('/') + 1)).bytes);
 
 		info.findViewById(R.id.btn_friend_back).performClick();
-		AuthTest.resume(main);
+		Screens.resume(main);
 		assertTrue(Screens.texts(main).contains("老王"));
 		assertEquals(local, shadowOf(head(main, R.id.iv_mainTabSetting_headImg)).getCreatedFromPath());
 

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -29,15 +24,11 @@ import com.torlerix.owner.db.MapSearchHistoryDB;
 import com.torlerix.owner.ui.AuthInfo_AddCarActivity;
 import com.torlerix.owner.util.DBHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,44 +36,28 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 /** Publishing a route from the routes tab, with points picked on the map or from the history. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishRouteTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class PublishRouteTest extends WithServer {
 
 	@Test
 	public void publishFromRoutesTabShowsInMyRoutes() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
 		Activity pub = openPublish(main);
-		pick(pub, R.id.li_addStart, map -> search(map, "北京站"));
-		here(pub, 39.996280, 116.470980);
-		pick(pub, R.id.li_addEnd, map -> tapMap(map));
-		pub.findViewById(R.id.ll_publishRoutePublish_date).performClick();
+		Steps.pickOnMap(pub, R.id.li_addStart, map -> Steps.searchMap(map, "北京站"));
+		Screens.fix(39.996280, 116.470980);
+		Steps.pickOnMap(pub, R.id.li_addEnd, map -> tapMap(map));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		confirm(date);
+		Screens.pickDate(pub, R.id.ll_publishRoutePublish_date, day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
 		pub.findViewById(R.id.ll_publishRoutePublish_time).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(7, 30);
-		confirm(time);
+		Screens.ok(time);
 		pub.findViewById(R.id.cb_periodic_line).performClick();
 		pub.findViewById(R.id.rb_week5).performClick();
 		((Spinner) pub.findViewById(R.id.publishRoutePublish_Spinner_seat)).setSelection(1);
@@ -97,20 +72,20 @@ public class PublishRouteTest {
 		assertEquals(Arrays.asList("北京站", "望京"), addresses(line));
 		assertEquals(Arrays.asList("30", 2, "07:30", 1, "1.2.3.4.5", 2, "不走高速", 201),
 				Arrays.asList(line.fee, line.seats, line.hour, line.repeat, line.week, line.smoke, line.note, line.carId));
-		resume(main);
+		Screens.resume(main);
 		Screens.waitFor(() -> Screens.texts(main).contains("东城区 北京站"));
 	}
 
 	@Test
 	public void mapPickerGeocodesTapsAndReturnsPoints() throws Exception {
 		Activity pub = openPublish(Screens.login("13800138000", "123456"));
-		here(pub, 39.908804, 116.460054);
-		pick(pub, R.id.publishRouteRoute_tv_pass, map -> {
-			AMap aMap = aMap(map, R.id.fragment_getSinglePointFromMap_map);
+		Screens.fix(39.908804, 116.460054);
+		Steps.pickOnMap(pub, R.id.publishRouteRoute_tv_pass, map -> {
+			AMap aMap = Steps.aMap(map, R.id.fragment_getSinglePointFromMap_map);
 			assertEquals(116.460054, aMap.getCameraPosition().target.longitude, 1e-6);
 			tapMap(map);
 			assertEquals("国贸", ((EditText) map.findViewById(R.id.et_getSinglePointFromMap_search)).getText().toString());
-			search(map, "望京");
+			Steps.searchMap(map, "望京");
 			assertEquals(View.VISIBLE, map.findViewById(R.id.gv_getSinglePointFromMap_pointList).getVisibility());
 		});
 
@@ -160,28 +135,6 @@ public class PublishRouteTest {
 		return pub;
 	}
 
-	/** Taps a row that opens the map picker, acts there, confirms and hands the result back. */
-	private static void pick(Activity caller, int row, Consumer<Activity> onMap) throws Exception {
-		caller.findViewById(row).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		Activity map = Screens.start(request.intent);
-		onMap.accept(map);
-		map.findViewById(R.id.btn_friend_operation).performClick();
-		shadowOf(caller).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		Screens.idle();
-	}
-
-	/** Types an address, searches and picks the first place offered. */
-	private static void search(Activity map, String address) {
-		((EditText) map.findViewById(R.id.et_getSinglePointFromMap_search)).setText(address);
-		map.findViewById(R.id.iv_getSinglePointFromMap_search).performClick();
-		Screens.idle();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListView_nav_search_list_poi);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Screens.idle();
-	}
-
 	/** Taps the centre of the map, where the camera is. */
 	private static void tapMap(Activity map) {
 		View view = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
@@ -190,25 +143,6 @@ public class PublishRouteTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 		}
-		Screens.idle();
-	}
-
-	static AMap aMap(Activity activity, int fragment) {
-		return ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(fragment))
-				.getMap();
-	}
-
-	/** The device's location, as its GPS reports it. */
-	private static void here(Context context, double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-	}
-
-	private static void confirm(android.app.AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle();
 	}
 
@@ -223,8 +157,7 @@ public class PublishRouteTest {
 	private static void publish(Activity pub, int message) throws Exception {
 		ShadowToast.reset();
 		pub.findViewById(R.id.publishRoutePublish_Btn_titleRight).performClick();
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(pub.getString(message), ShadowToast.getTextOfLatestToast());
+		assertEquals(pub.getString(message), Screens.firstToast());
 	}
 
 	private static ContentValues place(String name, double latitude, double longitude, long time) {
@@ -252,11 +185,5 @@ public class PublishRouteTest {
 			out.add(p.get("address"));
 		}
 		return out;
-	}
-
-	/** The system resumes the screen below when the one on top finishes. */
-	static void resume(Activity activity) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
 	}
 }

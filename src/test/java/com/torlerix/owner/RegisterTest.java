@@ -1,46 +1,30 @@
 package com.torlerix.owner;
 
-import static com.torlerix.owner.AccountSteps.back;
-import static com.torlerix.owner.AccountSteps.click;
-import static com.torlerix.owner.AccountSteps.started;
-import static com.torlerix.owner.AccountSteps.toast;
-import static com.torlerix.owner.AccountSteps.type;
+import static com.torlerix.owner.Screens.back;
+import static com.torlerix.owner.Screens.click;
+import static com.torlerix.owner.Screens.started;
+import static com.torlerix.owner.Screens.toast;
+import static com.torlerix.owner.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.torlerix.owner.ui.MainActivity;
 import com.torlerix.owner.ui.Register_AuthCodeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RegisterTest extends WithServer {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -74,9 +58,7 @@ public class RegisterTest {
 		assertTrue(phone.isFinishing());
 
 		// the login screen comes back to the front, filled in with the new phone
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(login);
-		system.callActivityOnResume(login);
+		Screens.resume(login);
 		assertEquals("137-1111-2222", ((EditText) login.findViewById(R.id.login_et_phoneNumber)).getText().toString());
 		type(login, R.id.login_et_password, "abc123");
 		click(login, R.id.login_btn_login);

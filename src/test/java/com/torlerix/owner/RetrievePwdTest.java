@@ -1,10 +1,10 @@
 package com.torlerix.owner;
 
-import static com.torlerix.owner.AccountSteps.back;
-import static com.torlerix.owner.AccountSteps.click;
-import static com.torlerix.owner.AccountSteps.started;
-import static com.torlerix.owner.AccountSteps.toast;
-import static com.torlerix.owner.AccountSteps.type;
+import static com.torlerix.owner.Screens.back;
+import static com.torlerix.owner.Screens.click;
+import static com.torlerix.owner.Screens.started;
+import static com.torlerix.owner.Screens.toast;
+import static com.torlerix.owner.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,28 +12,13 @@ import android.app.Activity;
 
 import com.torlerix.owner.ui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RetrievePwdTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RetrievePwdTest extends WithServer {
 
 	@Test
 	public void newPasswordLogsInAndOldDoesNot() throws Exception {
@@ -53,14 +38,9 @@ public class RetrievePwdTest {
 		back(code, phone);
 		assertTrue(phone.isFinishing());
 
-		type(login, R.id.login_et_phoneNumber, "13800138000");
-		type(login, R.id.login_et_password, "123456");
-		click(login, R.id.login_btn_login);
+		Screens.login(login, "13800138000", "123456");
 		toast(login.getString(R.string.phoneNumIsError));
 
-		type(login, R.id.login_et_password, "newpass1");
-		click(login, R.id.login_btn_login);
-		Screens.waitFor(login::isFinishing);
-		assertEquals(MainActivity.class, Screens.settle(login).getClass());
+		assertEquals(MainActivity.class, Screens.login(login, "13800138000", "newpass1").getClass());
 	}
 }

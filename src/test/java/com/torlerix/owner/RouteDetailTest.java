@@ -20,8 +20,6 @@ import com.torlerix.owner.entity.RouteLeaveWordInfo;
 import com.torlerix.owner.ui.RouteDetailActivity;
 import com.torlerix.owner.ui.RouteWayActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -42,19 +38,7 @@ import stub.server.StubServer;
 
 /** A route's detail, its menu, modifying it and its map. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteDetailTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RouteDetailTest extends WithServer {
 
 	@Test
 	public void detailShowsStoredRouteAndStateButton() throws Exception {
@@ -62,10 +46,8 @@ public class RouteDetailTest {
 		line.points.add(1, point("望京", 39.996280, 116.470980));
 		line.fee = "35";
 		line.seats = 2;
-		URL leaveWord = new URL("http://api.rideshare.example/stub/chat/send?userid=20002&to=20001&lineid=" + line.id
-				+ "&messagecontent=" + URLEncoder.encode("几点到", "UTF-8"));
-		leaveWord.openStream().close();
-		Activity detail = openNewest(Screens.login("13800138000", "123456"));
+		Steps.stub("chat/send", "userid", 20002, "to", 20001, "lineid", line.id, "messagecontent", "几点到");
+		Activity detail = Steps.route(Screens.login("13800138000", "123456"));
 
 		String texts = Screens.texts(detail);
 		for (String shown : new String[] { "王先生", "海淀区 知春路", "朝阳区 望京", "朝阳区 国贸", "2人同行", "35", "大众朗逸", "京A12345" }) {
@@ -76,18 +58,25 @@ public class RouteDetailTest {
 		Screens.idle();
 		ListView words = (ListView) detail.findViewById(R.id.lv_routeDetailTabLeaveWord_leaveWordList);
 		assertEquals("几点到", ((RouteLeaveWordInfo) words.getItemAtPosition(1)).getMessageContent());
+		detail.findViewById(R.id.ll_routeDetail_detailDescribe).performClick();
+		assertFalse(words.isShown());
+		assertTrue(Screens.texts(detail).contains("大众朗逸\n"));
 	}
 
 	@Test
 	public void menuActionsAreStored() throws Exception {
 		State.Line line = line(server, "五道口", 1);
 		Activity main = Screens.login("13800138000", "123456");
-		Activity detail = openNewest(main);
+		Activity detail = Steps.route(main);
 
 		menu(detail, R.id.ll_routeDetailRightTopDialog_addFrequentlyRoute, "设置成功");
 		assertEquals(1, line.common);
 		menu(detail, R.id.ll_routeDetailRightTopDialog_addFrequentlyRoute, "设置成功");
 		assertEquals(0, line.common);
+		menu(detail, R.id.ll_routeDetailRightTopDialog_no_canBook, "设置成功");
+		assertEquals(0, line.book);
+		menu(detail, R.id.ll_routeDetailRightTopDialog_canBook, "设置成功");
+		assertEquals(1, line.book);
 		menu(detail, R.id.ll_routeDetailRightTopDialog_pauseRoute, "设置成功");
 		assertEquals(2, line.status);
 		menu(detail, R.id.ll_routeDetailRightTopDialog_pauseRoute, "设置成功");
@@ -98,14 +87,14 @@ public class RouteDetailTest {
 		Screens.waitFor(detail::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, line.status);
-		PublishRouteTest.resume(main);
+		Screens.resume(main);
 		Screens.waitFor(() -> !Screens.texts(main).contains("五道口"));
 	}
 
 	@Test
 	public void modifyFromMenuIsStoredAndShown() throws Exception {
 		State.Line line = line(server, "西直门", 1);
-		Activity detail = openNewest(Screens.login("13800138000", "123456"));
+		Activity detail = Steps.route(Screens.login("13800138000", "123456"));
 		tap(detail, R.id.ll_routeDetailRightTopDialog_modifyRoute);
 		ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
 		Activity modify = Screens.start(request.intent);
@@ -144,7 +133,7 @@ public class RouteDetailTest {
 	public void routeMapDrawsTheDrivingRouteThroughItsStops() throws Exception {
 		State.Line line = line(server, "苏州街", 1);
 		line.points.add(1, point("望京", 39.996280, 116.470980));
-		Activity detail = openNewest(Screens.login("13800138000", "123456"));
+		Activity detail = Steps.route(Screens.login("13800138000", "123456"));
 		detail.findViewById(R.id.ll_routeDetail_pass).performClick();
 		Activity way = Screens.next(detail);
 		Screens.idle();
@@ -153,7 +142,7 @@ public class RouteDetailTest {
 		assertEquals("苏州街,望京,国贸", ((TextView) way.findViewById(R.id.tv_routeWay_pass)).getText().toString());
 		assertEquals(View.GONE, way.findViewById(R.id.pb_routeWay_wait).getVisibility());
 		List<Double> drawn = new ArrayList<Double>();
-		for (Marker marker : PublishRouteTest.aMap(way, R.id.fragment_routeWay_map).getMapScreenMarkers()) {
+		for (Marker marker : Steps.aMap(way, R.id.fragment_routeWay_map).getMapScreenMarkers()) {
 			drawn.add(marker.getPosition().longitude);
 		}
 		assertEquals(Arrays.asList(116.316833, 116.470980, 116.460054), drawn);
@@ -191,17 +180,6 @@ public class RouteDetailTest {
 		return p;
 	}
 
-	/** Taps the first route of my routes and waits for its detail. */
-	static Activity openNewest(Activity main) throws Exception {
-		ListView list = (ListView) main.findViewById(R.id.mainTabRoute_lv_myRoutelist);
-		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Activity detail = Screens.next(main);
-		Screens.waitFor(() -> detail.findViewById(R.id.ll_routeDetail_contentArea).getVisibility() == View.VISIBLE);
-		return detail;
-	}
-
 	private static String bottom(Activity detail) {
 		return ((Button) detail.findViewById(R.id.btn_routeDetail_bottomBtn)).getText().toString();
 	}
@@ -218,7 +196,6 @@ public class RouteDetailTest {
 
 	private static void menu(Activity detail, int item, String toast) throws Exception {
 		tap(detail, item);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, Screens.firstToast());
 	}
 }

@@ -5,36 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 /** My routes on the routes tab: 20 a page, more on the footer, a pull reloads. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteMyRoutesTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RouteMyRoutesTest extends WithServer {
 
 	@Test
 	public void myRoutesPageOnAndReloadThenOpenDetail() throws Exception {
@@ -51,12 +34,11 @@ public class RouteMyRoutesTest {
 		Screens.waitFor(() -> rows(list) == 22);
 		ShadowToast.reset();
 		more.performClick();
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(main.getString(R.string.noMoreRoute), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.noMoreRoute), Screens.firstToast());
 		assertEquals(View.GONE, more.getVisibility());
 
 		State.Line added = RouteDetailTest.line(server, "新站点", 1);
-		pullDown(list);
+		Steps.pullDown(list);
 		Screens.waitFor(() -> rows(list) == 20 && Screens.texts(main).contains("新站点\n"));
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -65,16 +47,5 @@ public class RouteMyRoutesTest {
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 20, 120, 240, 360, 360 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
-		}
 	}
 }

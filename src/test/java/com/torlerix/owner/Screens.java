@@ -1,12 +1,21 @@
 package com.torlerix.owner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +24,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +52,16 @@ public final class Screens {
 
 	/** Starts the app and logs in with the given account; returns the main screen. */
 	public static Activity login(String phone, String password) throws Exception {
-		Activity login = run(launch(), 10);
-		((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(phone);
-		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
-		org.robolectric.shadows.ShadowToast.reset();
+		return login(run(launch(), 10), phone, password);
+	}
+
+	/** Logs in with the given account on the login screen shown; returns the screen shown then. */
+	public static Activity login(Activity login, String phone, String password) throws Exception {
+		type(login, R.id.login_et_phoneNumber, phone);
+		type(login, R.id.login_et_password, password);
+		ShadowToast.reset();
 		login.findViewById(R.id.login_btn_login).performClick();
-		waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return settle(login);
 	}
 
@@ -110,6 +125,88 @@ public final class Screens {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the activity to start another one (after a background reply), and starts that one. */
+	public static Activity started(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	/** Hands the result that child finished with to parent, which started it for a result. */
+	public static void back(Activity child, Activity parent) throws Exception {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Hands a finished screen's result to the one that started it, which comes to the front. */
+	public static void giveBack(Activity finished, Activity caller) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		resume(caller);
+	}
+
+	/** Brings a screen back to the front, as the system does when the one above it closes: it pauses, then resumes. */
+	public static void resume(Activity activity) {
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(activity);
+		system.callActivityOnResume(activity);
+		idle();
+	}
+
+	/** Types the text into the field with the id. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view and idles; clears the last toast first, so that a toast seen then is this click's. */
+	public static void click(Activity a, int id) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Waits for a background reply to show the toast expected (other screens may toast meanwhile). */
+	public static void toast(String expected) throws InterruptedException {
+		try {
+			waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Waits for a toast (after a background reply) and returns its text: the first since the last reset. */
+	public static String firstToast() throws InterruptedException {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Presses the dialog's positive button. */
+	public static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Opens the date picker with the given view and sets a date (month from 0). */
+	public static void pickDate(Activity activity, int viewId, int year, int month, int day) {
+		activity.findViewById(viewId).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		ok(picker);
+	}
+
+	/** The device's GPS reports a position (the location stand-ins take it from LocationManager). */
+	public static void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle();
 	}
 
 	/** The visible texts of a screen, in layout order, one line each (hints of empty fields in brackets). */

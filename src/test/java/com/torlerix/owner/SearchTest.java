@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.torlerix.owner.ui.PublishRoute_PublishActivityNew;
 import com.torlerix.owner.ui.RouteAdDetailActivity;
 import com.torlerix.owner.ui.SearchRoute_ResultActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-import stub.server.StubServer;
-
 /** Searching the passengers' requests (issue 8, job 2). */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SearchTest extends WithServer {
 
 	/** Logs in, browses and opens the search screen from the browse title's button. */
 	private static Activity openSearch() throws Exception {
-		Activity browse = BrowseSteps.browse(Screens.login("13800138000", "123456"));
+		Activity browse = Steps.browse(Screens.login("13800138000", "123456"));
 		browse.findViewById(R.id.routeScan).findViewById(R.id.btn_friend_operation).performClick();
 		return Screens.next(browse);
 	}
@@ -66,8 +50,11 @@ public class SearchTest {
 	@Test
 	public void searchFindsTheMatchingRequest() throws Exception {
 		Activity search = openSearch();
-		BrowseSteps.typeOnMap(search, R.id.li_addStart, "首都国际机场");
-		BrowseSteps.tapOnMap(search, R.id.imgBtn_searchRouteSearch_getEndFromMap, 39.9090, 116.4602);
+		Steps.pickOnMap(search, R.id.li_addStart, map -> Steps.searchMap(map, "首都国际机场"));
+		Steps.pickOnMap(search, R.id.imgBtn_searchRouteSearch_getEndFromMap, map -> {
+			Steps.aMap(map, R.id.fragment_getSinglePointFromMap_map).performMapClick(new LatLng(39.9090, 116.4602));
+			Screens.idle();
+		});
 		search.findViewById(R.id.btn_searchRouteSearch_exchange).performClick();
 		assertEquals("国贸", ((TextView) search.findViewById(R.id.autotextview_searchRouteSearch_start)).getText().toString());
 		assertEquals("首都国际机场", ((TextView) search.findViewById(R.id.autotextview_searchRouteSearch_end)).getText().toString());
@@ -78,11 +65,11 @@ public class SearchTest {
 		Activity result = Screens.next(search);
 		assertEquals(SearchRoute_ResultActivity.class, result.getClass());
 		ListView list = (ListView) result.findViewById(R.id.lv_searchRouteResult_routeList);
-		List<String> rows = BrowseSteps.rows(list);
+		List<String> rows = Steps.rows(list);
 		assertEquals(rows.toString(), 1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("国贸") && rows.get(0).contains("首都国际机场"));
 
-		BrowseSteps.tapRow(list, "国贸");
+		Steps.tapRow(list, "国贸");
 		Activity detail = Screens.next(result);
 		assertEquals(RouteAdDetailActivity.class, detail.getClass());
 		Screens.waitFor(() -> Screens.texts(detail).contains("张丽"));
@@ -91,18 +78,16 @@ public class SearchTest {
 	@Test
 	public void radiusDateAndPriceFilterAndNoMatchOffersToPublish() throws Exception {
 		Activity search = openSearch();
-		BrowseSteps.typeOnMap(search, R.id.li_addStart, "北京西站");
-		BrowseSteps.typeOnMap(search, R.id.li_addEnd, "北京站");
+		Steps.pickOnMap(search, R.id.li_addStart, map -> Steps.searchMap(map, "北京西站"));
+		Steps.pickOnMap(search, R.id.li_addEnd, map -> Steps.searchMap(map, "北京站"));
 		search.findViewById(R.id.tv_searchRouteSearch_detailSetting).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_searchRouteSearch_detailSetting).getVisibility());
 		select(search, R.id.Spinner_searchRouteSearch_priceRegion, 1);
 		select(search, R.id.spinner_searchRouteSearch_timeQuantumOne, 5);
-		search.findViewById(R.id.et_searchRouteSearch_date).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar inTwoDays = Calendar.getInstance();
 		inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
-		date.updateDate(inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
-		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Screens.pickDate(search, R.id.et_searchRouteSearch_date, inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH),
+				inTwoDays.get(Calendar.DAY_OF_MONTH));
 		select(search, R.id.spinner_searchRouteSearch_timeQuantumTwo, 3);
 
 		// the request's end (天安门广场) is some 2.5 km from 北京站: beyond 200 m, within 5 km
@@ -113,7 +98,7 @@ public class SearchTest {
 		select(search, R.id.spinner_searchRouteSearch_nearby, 6);
 		search(search);
 		Activity result = Screens.next(search);
-		List<String> rows = BrowseSteps.rows((ListView) result.findViewById(R.id.lv_searchRouteResult_routeList));
+		List<String> rows = Steps.rows((ListView) result.findViewById(R.id.lv_searchRouteResult_routeList));
 		assertEquals(rows.toString(), 1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("北京西站") && rows.get(0).contains("天安门广场"));
 

@@ -8,40 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.torlerix.owner.ui.Show_version_now;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VersionTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class VersionTest extends WithServer {
 
 	@After
 	public void currentAgain() {
@@ -60,7 +42,6 @@ public class VersionTest {
 
 	@Test
 	public void tooOldVersionIsUpgraded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.state.minClientVersion = 2;
 		for (int i = 0; i < server.state.upgradePackage.length; i++) {
 			server.state.upgradePackage[i] = (byte) i;
@@ -69,8 +50,7 @@ public class VersionTest {
 		Screens.waitFor(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.ok(offer);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Screens.waitFor(() -> !progress.isShowing());
 
