@@ -17,6 +17,7 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -44,6 +45,8 @@ public class StubServer {
 	public static final String API_KEY_SALT = "API_KEY_SALT_PLACEHOLDER";
 	/** The seed file, from stubs/server/data on the class path. */
 	public static final String SEED = "/stub-server-seed.json";
+	/** The registration terms page that the app's treaty screen shows, from stubs/server/data. */
+	private static final String TREATY = "/stub-server-treaty.html";
 
 	/** Paths that answer without a session. */
 	private static final Set<String> OPEN = new HashSet<String>(Arrays.asList(
@@ -262,6 +265,12 @@ public class StubServer {
 					// as bytes: the app reads files with (InputStream) URL.getContent(), and the JVM
 					// that hosts it here turns image types into image producers instead
 					send(ex, 200, "application/octet-stream", f.bytes);
+				}
+				return;
+			}
+			if ("/user/protocol".equals(path)) {
+				try (InputStream page = StubServer.class.getResourceAsStream(TREATY)) {
+					send(ex, 200, "text/html; charset=utf-8", page.readAllBytes());
 				}
 				return;
 			}

@@ -2,13 +2,16 @@ package com.torlerix.owner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
+import com.torlerix.owner.entity.FriendInfo;
+import com.torlerix.owner.entity.RouteAgreeOrderInfo;
+import com.torlerix.owner.ui.ChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.List;
 
 import stub.server.State.Order;
 
@@ -117,7 +125,8 @@ public class BoardingTest extends WithServer {
 		Order zhang = server.state.orders.get(401);
 		zhang.status = 3;
 		Order zhao = agreed(20004);
-		Activity boarding = boarding(contact());
+		Activity contact = contact();
+		Activity boarding = boarding(contact);
 
 		for (int i = 0; i < 6; i++) {
 			((EditText) row(boarding, 0).findViewById(CODE[i])).setText("" + zhang.code.charAt(i));
@@ -131,6 +140,40 @@ public class BoardingTest extends WithServer {
 		assertEquals(0, zhao.codeConfirm);
 		assertEquals(3, zhao.status);
 		assertFalse(confirmed(row(boarding, 1)));
+
+		// back on the contact screen, the list holds the boarding states returned, which the
+		// system hands over as a copy
+		boarding.finish();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(boarding).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent returned = Intent.CREATOR.createFromParcel(parcel);
+		returned.setExtrasClassLoader(RouteAgreeOrderInfo.class.getClassLoader());
+		List<RouteAgreeOrderInfo> states = returned.getParcelableArrayListExtra("RouteAgreeOrderInfoList");
+		shadowOf(contact).receiveResult(boarding.getIntent(), Activity.RESULT_OK, returned);
+		ListView list = (ListView) contact.findViewById(R.id.lv_routeDetailContactPassenger_passengerList);
+		assertSame(states.get(0), list.getAdapter().getItem(0));
+		assertEquals(1, states.get(0).getIsCarPoolingConfirm());
+		assertEquals(0, states.get(1).getIsCarPoolingConfirm());
+	}
+
+	@Test
+	public void callOrMessageAnAgreedPassenger() throws Exception {
+		Order zhang = server.state.orders.get(401);
+		zhang.status = 3;
+		Activity contact = contact();
+		View row = ((ListView) contact.findViewById(R.id.lv_routeDetailContactPassenger_passengerList)).getChildAt(0);
+
+		row.findViewById(R.id.btn_routeAgreeOrderListItem_callPhone).performClick();
+		Intent call = shadowOf(contact).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + server.state.users.get(zhang.userId).phone, call.getDataString());
+
+		row.findViewById(R.id.btn_routeAgreeOrderListItem_sendMsg).performClick();
+		Activity chat = Screens.next(contact);
+		assertEquals(ChatActivity.class, chat.getClass());
+		assertEquals("" + zhang.userId, ((FriendInfo) chat.getIntent().getParcelableExtra("FriendInfo")).getFriendId());
+		assertTrue(Screens.texts(chat).contains("张丽\n"));
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.ui.LocationService;
+import com.torlerix.owner.ui.LoginActivity;
 import com.torlerix.owner.ui.MainActivity;
 import com.torlerix.owner.ui.Register_PhoneNumActivtiy;
 import com.torlerix.owner.util.CommonSharedPreferences;
@@ -35,6 +37,28 @@ public class LoginTest extends WithServer {
 		assertFalse(CommonSharedPreferences.getPreferenceString(main, "USERINFO", "Session", "").isEmpty());
 		assertNotNull(Host.service(GuardService.class));
 		assertNotNull(Host.service(LocationService.class));
+	}
+
+	/** With auto login ticked, the next start logs in with no click, until the owner logs out. */
+	@Test
+	public void autoLoginAtStartUntilLogOut() throws Exception {
+		Activity login = Screens.run(Screens.launch(), 10);
+		((CheckBox) login.findViewById(R.id.login_cb_autoLogin)).setChecked(true);
+		Screens.login(login, "13800138000", "123456");
+		CommonSharedPreferences.setPreferenceString(login, "USERINFO", "Session", "");
+
+		Activity again = Screens.launch();
+		assertEquals(LoginActivity.class, again.getClass());
+		Screens.waitFor(again::isFinishing);
+		Activity main = Screens.settle(again);
+		assertEquals(MainActivity.class, main.getClass());
+
+		click(main, R.id.main_ll_setting);
+		click(main, R.id.btn_mainTabSetting_exit);
+		Activity loggedOut = Screens.next(main);
+		assertEquals(LoginActivity.class, loggedOut.getClass());
+		assertFalse(((CheckBox) loggedOut.findViewById(R.id.login_cb_autoLogin)).isChecked());
+		assertFalse(CommonSharedPreferences.getPreferenceBoolean(main, "USERSETTING", "AutoLogin", true));
 	}
 
 	/** An empty field is caught before sending; a wrong password is the server's refusal. */

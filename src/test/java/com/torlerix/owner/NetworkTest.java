@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.util.CommonSharedPreferences;
@@ -66,6 +67,32 @@ public class NetworkTest extends WithServer {
 		} finally {
 			listener.disconnect();
 		}
+	}
+
+	/** A change from one network to another reconnects once, and that connection stays up. */
+	@Test
+	public void aChangeOfNetworkReconnectsOnceAndTheConnectionStays() throws Exception {
+		BlockingQueue<String> keepAlives = new LinkedBlockingQueue<>();
+		MqttClient listener = Steps.keepAlives("network-change-test", keepAlives);
+		Activity main = Screens.login("13800138000", "123456");
+		try {
+			String token = CommonSharedPreferences.getPreferenceString(main, "USERSETTING", "Token", "");
+			assertEquals(token, keepAlives.poll(10, TimeUnit.SECONDS));
+
+			networkChanged(activeNetwork());
+			Screens.run(main, 10);
+			assertEquals(token, keepAlives.poll(10, TimeUnit.SECONDS));
+			for (int i = 0; i < 6; i++) {
+				Thread.sleep(500);
+				Screens.run(main, 10);
+			}
+			assertNull(keepAlives.poll(1, TimeUnit.SECONDS));
+		} finally {
+			listener.disconnect();
+		}
+		Steps.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=still+here");
+		TextView badge = main.findViewById(R.id.tv_message_count);
+		Screens.waitFor(badge::isShown);
 	}
 
 	@Test

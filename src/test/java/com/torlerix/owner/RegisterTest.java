@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,10 @@ public class RegisterTest extends WithServer {
 		assertEquals(phone.getString(R.string.pleaseAgreeTreaty), ShadowToast.getTextOfLatestToast());
 		click(phone, R.id.registerPhoneNum_tv_registerTreaty);
 		Activity treaty = Screens.next(phone);
+		String terms = shadowOf((WebView) treaty.findViewById(R.id.registerShowTreaty_wv_treatyContent)).getLastLoadedUrl();
+		try (InputStream page = new URL(terms).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>注册协议（测试服务器）</h3>"));
+		}
 		click(treaty, R.id.registerShowTreaty_btn_agree);
 		back(treaty, phone);
 		assertTrue(((CheckBox) phone.findViewById(R.id.registerPhoneNum_cb_registerTreaty)).isChecked());

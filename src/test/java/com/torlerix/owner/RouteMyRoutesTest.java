@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,14 @@ import stub.server.State;
 /** My routes on the routes tab: 20 a page, more on the footer, a pull reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMyRoutesTest extends WithServer {
+
+	/** Each test starts from the seed's one route. */
+	@After
+	public void seedRouteOnly() {
+		synchronized (server.state) {
+			server.state.lines.keySet().removeIf(id -> id != 301);
+		}
+	}
 
 	@Test
 	public void myRoutesPageOnAndReloadThenOpenDetail() throws Exception {
@@ -43,6 +53,38 @@ public class RouteMyRoutesTest extends WithServer {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("" + added.id, shadowOf(main).getNextStartedActivity().getStringExtra("lineid"));
+	}
+
+	/** Each label shows its own list, loaded when its page is selected. */
+	@Test
+	public void eachLabelListsItsOwnRoutes() throws Exception {
+		RouteDetailTest.line(server, "发布站", 1);
+		RouteDetailTest.line(server, "暂停站", 2);
+		State.Line common = RouteDetailTest.line(server, "常用站", 1);
+		synchronized (server.state) {
+			common.common = 1;
+		}
+		Activity main = Screens.login("13800138000", "123456");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_mainTabRouteMyRoute);
+
+		Screens.click(main, R.id.mainTabRoute_tv_managerRouteStoped);
+		Screens.waitFor(() -> listed(pager, "暂停站", "发布站"));
+		Screens.click(main, R.id.mainTabRoute_tv_managerRouteReleased);
+		Screens.waitFor(() -> listed(pager, "发布站", "暂停站"));
+		Screens.click(main, R.id.mainTabRoute_tv_managerRouteAllFrequentlyRoute);
+		Screens.waitFor(() -> listed(pager, "常用站", "发布站"));
+	}
+
+	/** Whether one of the pager's pages lists shown and not hidden. */
+	private static boolean listed(ViewPager pager, String shown, String hidden) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.mainTabRoute_lv_myRoutelist);
+			String rows = list.getAdapter() == null ? "" : Steps.rows(list).toString();
+			if (rows.contains(shown) && !rows.contains(hidden)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static int rows(ListView list) {

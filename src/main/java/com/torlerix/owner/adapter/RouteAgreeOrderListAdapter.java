@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torlerix.owner.R;
+import com.torlerix.owner.entity.FriendInfo;
 import com.torlerix.owner.entity.RouteAgreeOrderInfo;
 import com.torlerix.owner.util.AsyncBitmapLoader;
 import com.torlerix.owner.util.UIHelper;
@@ -104,11 +105,17 @@ public class RouteAgreeOrderListAdapter extends BaseAdapter {
             viewHolder.mCallPhoneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    UIHelper.callPhone(mContext, agreeOrderInfo.getPhoneNumber());
                 }
             });
             viewHolder.mSendMsgBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    FriendInfo friendInfo = new FriendInfo();
+                    friendInfo.setFriendId(agreeOrderInfo.getUserId());
+                    friendInfo.setFriendName(agreeOrderInfo.getName());
+                    friendInfo.setHeadImgUrl(agreeOrderInfo.getHeadImgUrl());
+                    UIHelper.showChatActivity(mContext, friendInfo, null);
                 }
             });
 

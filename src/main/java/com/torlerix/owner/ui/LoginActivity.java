@@ -46,6 +46,7 @@ public class LoginActivity extends BaseActivity
 	private AskAboutDialog mAskAboutRegisterDialog;
 	private LoginHttpRequest mmLoginHttpRequest;
 	private MarianaApplication marianaApplication;
+	private boolean isAutoLoginPending;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -66,6 +67,11 @@ public class LoginActivity extends BaseActivity
 		if(!Util.isEmpty(phoneNumber))
 		{
 		mPhoneNumberEt.setText(phoneNumber);
+		}
+		if(isAutoLoginPending)
+		{
+			isAutoLoginPending = false;
+			login();
 		}
 	}
 	@Override
@@ -121,10 +127,8 @@ public class LoginActivity extends BaseActivity
 			mPasswordEt.setText(password);
 			mAutoLoginCb.setChecked(true);
 			
-			if(!Util.isEmpty(phoneNumber) && !Util.isEmpty(password))
-			{
-				login();
-			}
+			// 自动登录在 onResume() 绑定网络请求服务之后进行
+			isAutoLoginPending = !Util.isEmpty(phoneNumber) && !Util.isEmpty(password);
 		}
 		else
 		{
@@ -145,7 +149,6 @@ public class LoginActivity extends BaseActivity
 
 		String phoneNumber = mPhoneNumberEt.getText().toString().replace("-", "");
 		String password = mPasswordEt.getText().toString();
-		// 自动登录时 login() 在 onResume() 之前调用
 		if(marianaApplication == null)
 		{
 			marianaApplication = (MarianaApplication) getApplication();

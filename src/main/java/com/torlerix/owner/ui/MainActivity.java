@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 				transfer(Show_version_now.class);
 				break;
 			// Logging out stops both background services, opens the login screen, clears the saved
-			// publish data and blanks the stored session.
+			// publish data, blanks the stored session and unticks auto login.
 			case R.id.btn_mainTabSetting_exit:
 				MarianaApplication application = (MarianaApplication) MainActivity.this.getApplication();
 				application.stopGuardService();
@@ -1281,6 +1281,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 				transfer(LoginActivity.class);
 				clearRoutePublish();// 清除发车时间
 				CommonSharedPreferences.setPreferenceString(mContext, "USERINFO", "Session", "");
+				CommonSharedPreferences.setPreferenceBoolean(mContext, "USERSETTING", "AutoLogin", false);
 				break;
 			default:
 				break;

@@ -115,9 +115,9 @@ public class RouteDetailContactPassengerActivity extends BaseActivity {
 			if (Activity.RESULT_OK == resultCode && data != null) {
 				ArrayList<RouteAgreeOrderInfo> routeAgreeOrderInfos = data.getParcelableArrayListExtra("RouteAgreeOrderInfoList");
 				if (routeAgreeOrderInfos != null) {
-					// Only the field is replaced here. The adapter is neither rebuilt nor
-					// notified, so the visible list is not refreshed by this result.
+					// The list is shown again with the returned boarding states.
 					mRouteAgreeOrderInfos = routeAgreeOrderInfos;
+					dispRouteDetailContentArea();
 				}
 			}
 			break;

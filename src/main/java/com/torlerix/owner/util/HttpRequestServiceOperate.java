@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.torlerix.owner.ui.HttpRequestService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,6 +24,8 @@ public class HttpRequestServiceOperate extends BaseClass {
 
 	private boolean isBindHttpRequestService;
 	private HttpRequestService mHttpRequestService = null;
+	/** Requests sent after bindService() and before the service connects; sent on connecting. */
+	private final List<Runnable> mPendingRequests = new ArrayList<Runnable>();
 	private ServiceConnection mHttpRequestServiceConnection = new ServiceConnection() {
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -33,6 +36,10 @@ public class HttpRequestServiceOperate extends BaseClass {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			log("onServiceConnected......");
 			mHttpRequestService = ((HttpRequestService.HttpRequestServiceBinder) service).getService();
+			for (Runnable request : mPendingRequests) {
+				request.run();
+			}
+			mPendingRequests.clear();
 		}
 	};
 
@@ -53,38 +60,49 @@ public class HttpRequestServiceOperate extends BaseClass {
 	public void unbindService() {
 		if (isBindHttpRequestService) {
 			mHttpRequestService = null;
+			mPendingRequests.clear();
 			mContext.unbindService(mHttpRequestServiceConnection);
 			isBindHttpRequestService = false;
 		}
 	}
 
 	/**
-	 * False while the service is not connected; otherwise the request is started and true returned.
+	 * False while the service is not bound; otherwise the request is started, or kept until the
+	 * service connects, and true returned.
 	 */
 	public boolean sendHttpRequest(String api, long time, String tag, NameValuePair... nameValuePairs) {
-		if (mHttpRequestService == null) {
-			log("sendHttpRequest : service not connected, tag = " + tag);
-			return false;
-		}
-		mHttpRequestService.sendRequest(api, tag, time, null, nameValuePairs);
-		return true;
+		return send(tag, new Runnable() {
+			public void run() {
+				mHttpRequestService.sendRequest(api, tag, time, null, nameValuePairs);
+			}
+		});
 	}
 
 	public boolean sendRequestFile(String api, long time, String tag, String filePath, NameValuePair... nameValuePairs) {
-		if (mHttpRequestService == null) {
-			log("sendRequestFile : service not connected, tag = " + tag);
-			return false;
-		}
-		mHttpRequestService.sendRequestFile(api, tag, time, filePath, null, nameValuePairs);
-		return true;
+		return send(tag, new Runnable() {
+			public void run() {
+				mHttpRequestService.sendRequestFile(api, tag, time, filePath, null, nameValuePairs);
+			}
+		});
 	}
 
 	public boolean sendRequestFiles(String api, long time, String tag, List<HashMap<String, String>> filePaths, NameValuePair... nameValuePairs) {
-		if (mHttpRequestService == null) {
-			log("sendRequestFiles : service not connected, tag = " + tag);
+		return send(tag, new Runnable() {
+			public void run() {
+				mHttpRequestService.sendRequestFiles(api, tag, time, filePaths, null, nameValuePairs);
+			}
+		});
+	}
+
+	private boolean send(String tag, Runnable request) {
+		if (mHttpRequestService != null) {
+			request.run();
+		} else if (isBindHttpRequestService) {
+			mPendingRequests.add(request);
+		} else {
+			log("send : service not bound, tag = " + tag);
 			return false;
 		}
-		mHttpRequestService.sendRequestFiles(api, tag, time, filePaths, null, nameValuePairs);
 		return true;
 	}
 }

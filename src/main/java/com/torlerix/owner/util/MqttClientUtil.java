@@ -151,6 +151,11 @@ public class MqttClientUtil {
         Log(Thread.currentThread().getName());
         String brokerHostPort = "tcp://" + this.mBrokerHost + "@" + this.mBrokerPort;
         try {
+            // The client being replaced is closed first; the broker would drop it for sharing the
+            // client id, and its connectionLost would schedule yet another reconnect.
+            if(mqttClient != null){
+                mqttClient.disconnect();
+            }
             mqttClient = MqttClient.createMqttClient(brokerHostPort, MQTT_PERSISTENCE);
             Log("connect to:" + brokerHostPort);
             //register mqqtclient to receive msg

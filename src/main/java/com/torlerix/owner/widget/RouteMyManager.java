@@ -87,10 +87,13 @@ public class RouteMyManager extends LinearLayout implements View.OnClickListener
         mTvCommon.setOnClickListener(this);
 
         initSubPages();
-        // The pager's page count is mViews.size(), and only the all sub-page is added.
+        // The pager's page count is mViews.size(); the sub-pages are added in label order.
         mViews = new ArrayList<View>();
 
         mViews.add(mRouteMySubPageAll);
+        mViews.add(mRouteMySubPageReleased);
+        mViews.add(mRouteMySubPageStoped);
+        mViews.add(mRouteMySubPageCommon);
 
         mManagerPager.setAdapter(mPagerAdapter);
         // Tab 0 is highlighted directly, since setting the initial item may not fire
@@ -154,12 +157,21 @@ public class RouteMyManager extends LinearLayout implements View.OnClickListener
 
 		@Override
 		public void onPageSelected(int i) {
-			// Recolors on every page change; only page 0 also re-sends its route request.
+			// Recolors on every page change and re-sends the selected page's route request.
 			log("onpageselected arg)0====" + i);
 			changeNavColor(i);
 			switch (i) {
 			case 0:
 				mRouteMySubPageAll.sendRouteRequest();
+				break;
+			case 1:
+				mRouteMySubPageReleased.sendRouteRequest();
+				break;
+			case 2:
+				mRouteMySubPageStoped.sendRouteRequest();
+				break;
+			case 3:
+				mRouteMySubPageCommon.sendRouteRequest();
 				break;
 			}
 		}
