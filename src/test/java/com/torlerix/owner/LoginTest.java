@@ -45,8 +45,8 @@ public class LoginTest extends WithServer {
 		Activity login = Screens.run(Screens.launch(), 10);
 		((CheckBox) login.findViewById(R.id.login_cb_autoLogin)).setChecked(true);
 		Screens.login(login, "13800138000", "123456");
+		// the process ends with no session kept, and the app is started again
 		CommonSharedPreferences.setPreferenceString(login, "USERINFO", "Session", "");
-
 		Activity again = Screens.launch();
 		assertEquals(LoginActivity.class, again.getClass());
 		Screens.waitFor(again::isFinishing);

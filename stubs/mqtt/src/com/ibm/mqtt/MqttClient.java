@@ -20,6 +20,12 @@ public class MqttClient implements IMqttClient {
 	 * the connection while it starts; with this bound it fails instead, as a lost connect would.
 	 */
 	private static final long WAIT_MILLIS = 10000;
+	/**
+	 * How long connect() waits after the CONNACK. The stand-in broker (Moquette 0.17) marks a
+	 * connection live only when its CONNACK write has been seen through, and drops the connection
+	 * when a SUBSCRIBE comes in before that.
+	 */
+	private static final long SETTLE_MILLIS = 100;
 	private final String mServerUri;
 	/** Made in connect(), because Paho wants the client id in its constructor. */
 	private org.eclipse.paho.client.mqttv3.MqttClient mClient;
@@ -55,6 +61,9 @@ public class MqttClient implements IMqttClient {
 			mClient.setCallback(new PahoCallback());
 			mClient.setTimeToWait(WAIT_MILLIS);
 			mClient.connect(options);
+			Thread.sleep(SETTLE_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
 			if (mClient != null) {
 				try {
