@@ -153,9 +153,7 @@ public class MqttClientUtil {
         try {
             // The client being replaced is closed first; the broker would drop it for sharing the
             // client id, and its connectionLost would schedule yet another reconnect.
-            if(mqttClient != null){
-                mqttClient.disconnect();
-            }
+            disconnect();
             mqttClient = MqttClient.createMqttClient(brokerHostPort, MQTT_PERSISTENCE);
             Log("connect to:" + brokerHostPort);
             //register mqqtclient to receive msg
