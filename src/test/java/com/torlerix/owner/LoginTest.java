@@ -47,9 +47,9 @@ public class LoginTest extends WithServer {
 		Screens.login(login, "13800138000", "123456");
 		// the process ends with no session kept, and the app is started again
 		CommonSharedPreferences.setPreferenceString(login, "USERINFO", "Session", "");
+		// the login screen logs in by itself; its reply may come before launch() returns or after
 		Activity again = Screens.launch();
-		assertEquals(LoginActivity.class, again.getClass());
-		Screens.waitFor(again::isFinishing);
+		Screens.waitFor(() -> !(again instanceof LoginActivity) || again.isFinishing());
 		Activity main = Screens.settle(again);
 		assertEquals(MainActivity.class, main.getClass());
 
