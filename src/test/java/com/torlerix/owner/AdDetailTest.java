@@ -108,7 +108,7 @@ public class AdDetailTest extends WithServer {
 			assertEquals(RouteInviteActivity.class, invite.getClass());
 			assertEquals("张丽", ((TextView) invite.findViewById(R.id.tv_routeInvite_sendTo)).getText().toString());
 			assertEquals("国贸 - 首都国际机场", ((TextView) invite.findViewById(R.id.tv_routeInvite_route)).getText().toString());
-			((EditText) invite.findViewById(R.id.et_routeInvite_content)).setText("明早一起走");
+			Screens.type(invite, R.id.et_routeInvite_content, "明早一起走");
 			ShadowToast.reset();
 			invite.findViewById(R.id.btn_friend_operation).performClick();
 			Screens.waitFor(invite::isFinishing);

@@ -76,7 +76,7 @@ public class ChatTest extends WithServer {
 		Activity chat = Screens.next(main);
 		assertEquals("李明", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
 
-		((EditText) chat.findViewById(R.id.et_chat_msg)).setText("see you at 8");
+		Screens.type(chat, R.id.et_chat_msg, "see you at 8");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		State.Chat text = sentTo(20002, 1, 1);
 		assertEquals("see you at 8", text.content);
@@ -134,7 +134,7 @@ public class ChatTest extends WithServer {
 	@Test
 	public void aFailedSendOffersResendOrDelete() throws Exception {
 		Activity chat = chatWith(29999);
-		((EditText) chat.findViewById(R.id.et_chat_msg)).setText("anyone?");
+		Screens.type(chat, R.id.et_chat_msg, "anyone?");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		ListView messages = chat.findViewById(R.id.lv_chat_chatMsglist);
 		Screens.waitFor(() -> failIcon(messages).isShown());

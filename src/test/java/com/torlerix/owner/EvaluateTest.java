@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class EvaluateTest extends WithServer {
 				((TextView) screens[0].findViewById(R.id.btn_routeOrderDetail_refuse)).getText().toString());
 
 		service.findViewById(R.id.rb_routeOrderDetailEvaluationService_satisfied).performClick();
-		((EditText) service.findViewById(R.id.et_routeOrderDetailEvaluationService_note)).setText("处理及时");
+		Screens.type(service, R.id.et_routeOrderDetailEvaluationService_note, "处理及时");
 		Screens.click(service, R.id.btn_routeOrderDetailEvaluationService_submit);
 		Screens.toast(service.getString(R.string.operateSuccess));
 		Screens.back(service, screens[0]);

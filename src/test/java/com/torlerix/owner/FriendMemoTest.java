@@ -48,7 +48,7 @@ public class FriendMemoTest extends WithServer {
 		Activity detail = Steps.open(main, Steps.friendsTab(main, "张丽"), "张丽");
 		Activity memo = memo(detail);
 
-		((EditText) memo.findViewById(R.id.et_friendmemo)).setText("   ");
+		Screens.type(memo, R.id.et_friendmemo, "   ");
 		memo.findViewById(R.id.btn_friend_operation).performClick();
 		Thread.sleep(500);
 		Screens.idle();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class FriendsTest extends WithServer {
 		Screens.giveBack(select, invite);
 		assertTrue(Screens.texts(invite).contains("发送给：\n李明,张丽\n路线：\n中关村 - 国贸\n"));
 
-		((EditText) invite.findViewById(R.id.et_routeInvite_content)).setText("一起走吧");
+		Screens.type(invite, R.id.et_routeInvite_content, "一起走吧");
 		invite.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.waitFor(invite::isFinishing);
 

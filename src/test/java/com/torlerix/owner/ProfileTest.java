@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.torlerix.owner.ui.ImageShowerActivity;
@@ -42,7 +41,7 @@ public class ProfileTest extends WithServer {
 
 		info.findViewById(R.id.ll_personInfo_name).performClick();
 		Activity nick = Screens.next(info);
-		((EditText) nick.findViewById(R.id.et_personInfoNickname_nickname)).setText("老王");
+		Screens.type(nick, R.id.et_personInfoNickname_nickname, "老王");
 		nick.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.waitFor(nick::isFinishing);
 		Screens.resume(info);
@@ -92,7 +91,7 @@ public class ProfileTest extends WithServer {
 		info.findViewById(R.id.ll_personInfo_name).performClick();
 		Activity nick = Screens.next(info);
 		String before = server.state.users.get(20001).nickname;
-		((EditText) nick.findViewById(R.id.et_personInfoNickname_nickname)).setText("  ");
+		Screens.type(nick, R.id.et_personInfoNickname_nickname, "  ");
 		nick.findViewById(R.id.btn_friend_operation).performClick();
 		Screens.idle();
 

@@ -62,8 +62,8 @@ public class PublishRouteTest extends WithServer {
 		pub.findViewById(R.id.rb_week5).performClick();
 		((Spinner) pub.findViewById(R.id.publishRoutePublish_Spinner_seat)).setSelection(1);
 		((Spinner) pub.findViewById(R.id.publishRoutePublish_Spinner_smoke)).setSelection(2);
-		((EditText) pub.findViewById(R.id.publishRoutePublish_et_cost)).setText("30");
-		((EditText) pub.findViewById(R.id.publishRoutePublish_et_remark)).setText("不走高速");
+		Screens.type(pub, R.id.publishRoutePublish_et_cost, "30");
+		Screens.type(pub, R.id.publishRoutePublish_et_remark, "不走高速");
 		pub.findViewById(R.id.publishRoutePublish_Btn_titleRight).performClick();
 		Screens.waitFor(pub::isFinishing);
 
@@ -105,7 +105,7 @@ public class PublishRouteTest extends WithServer {
 		publish(pub, R.string.publishRoute_end_null_prompt);
 		fromHistory(pub, R.id.img_endhistroy, 1);
 		publish(pub, R.string.pleaseInputCost);
-		((EditText) pub.findViewById(R.id.publishRoutePublish_et_cost)).setText("60");
+		Screens.type(pub, R.id.publishRoutePublish_et_cost, "60");
 		publish(pub, R.string.publishSuccess);
 		assertEquals(Arrays.asList("北京西站", "首都国际机场"), addresses(newest()));
 	}

@@ -104,7 +104,7 @@ public class RouteDetailTest extends WithServer {
 				((TextView) modify.findViewById(R.id.publishRoutePublish_Btn_titleRight)).getText().toString());
 
 		cost.setText("45");
-		((EditText) modify.findViewById(R.id.publishRoutePublish_et_remark)).setText("八点整出发");
+		Screens.type(modify, R.id.publishRoutePublish_et_remark, "八点整出发");
 		modify.findViewById(R.id.publishRoutePublish_Btn_titleRight).performClick();
 		Screens.waitFor(modify::isFinishing);
 		assertEquals(modify.getString(R.string.route_udapte_success), ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,7 +198,7 @@ final class Steps {
 
 	/** On the map picker: types the place, searches and picks the first place found. */
 	static void searchMap(Activity map, String place) {
-		((EditText) map.findViewById(R.id.et_getSinglePointFromMap_search)).setText(place);
+		Screens.type(map, R.id.et_getSinglePointFromMap_search, place);
 		map.findViewById(R.id.iv_getSinglePointFromMap_search).performClick();
 		Screens.idle();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListView_nav_search_list_poi);
