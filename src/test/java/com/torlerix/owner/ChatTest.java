@@ -68,7 +68,7 @@ public class ChatTest extends WithServer {
 	@Test
 	public void chatSendsTextPictureAndVoiceShowsWhatArrivesAndOpensPictures() throws Exception {
 		Steps.passenger("/stub/chat/send?userid=20002&to=20001&messagecontent=hi");
-		Activity main = Screens.login("13800138000", "123456");
+		Activity main = Steps.loginForPushes();
 		main.findViewById(R.id.main_ll_news).performClick();
 		ListView conversations = main.findViewById(R.id.mainTabMsg_lv_friendlist);
 		Screens.waitFor(() -> conversations.getChildCount() > 1 && conversations.getChildAt(1).findViewById(R.id.unread) != null);

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.telephony.TelephonyManager;
 
 import com.torlerix.owner.ui.GuardService;
 import com.torlerix.owner.ui.HttpRequestService;
@@ -35,6 +36,7 @@ public final class Host {
 	private static final Class<?>[] SERVICES = { HttpRequestService.class, GuardService.class, LocationService.class };
 	private static Application application;
 	private static final Map<Class<?>, Service> running = new LinkedHashMap<>();
+	private static int devices;
 
 	private Host() {
 	}
@@ -59,6 +61,9 @@ public final class Host {
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.setBackgroundDataSetting(true);
 			app.registerActivityLifecycleCallbacks(new TopActivity());
+			// each process runs on a device of its own; Robolectric's null id gave every run one push client
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+					.setDeviceId(String.valueOf(860000000000000L + ++devices));
 			// a device has its storage card mounted; Robolectric starts with none
 			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 			Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
@@ -74,6 +79,12 @@ public final class Host {
 				list();
 			}
 		}
+	}
+
+	/** The push token that the app makes on this run's device: its id followed by "1". */
+	public static String token() {
+		pump();
+		return ((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() + "1";
 	}
 
 	/** The running instance of a service, or null. */

@@ -83,18 +83,27 @@ final class Steps {
 		return Integer.parseInt(id.group(1));
 	}
 
-	/** A broker client of the test's own, listening on the keep-alive topic. */
+	/**
+	 * A broker client of the test's own, listening on the keep-alive topic; it hears only the
+	 * keep-alives of this run's device, not those of a push client that an earlier run left.
+	 */
 	static MqttClient keepAlives(String clientId, BlockingQueue<String> heard) throws Exception {
+		String token = Host.token();
 		MqttClient client = new MqttClient("tcp://127.0.0.1:1883", clientId, new MemoryPersistence());
 		client.connect();
-		client.subscribe("51shun/keepalive", (topic, message) -> heard.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+		client.subscribe("51shun/keepalive", (topic, message) -> {
+			String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
+			if (payload.equals(token)) {
+				heard.add(payload);
+			}
+		});
 		return client;
 	}
 
 	/** Logs the owner in and waits until the app's push connection is up (its first keep-alive). */
 	static Activity loginForPushes() throws Exception {
 		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-		MqttClient listener = keepAlives("friend-test", heard);
+		MqttClient listener = keepAlives("push-test", heard);
 		try {
 			Activity main = Screens.login("13800138000", "123456");
 			assertTrue(heard.poll(10, TimeUnit.SECONDS) != null);
