@@ -95,6 +95,7 @@ public class CarListAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         // Only the first image of the car is shown. A null or empty list, or a null first map,
         // leaves bitmap null and shows the default image.
+        cellHolder.carImageIv.setTag(null);
         if (imgUrls != null && imgUrls.size() != 0) {
             HashMap<String, String> haspMap = imgUrls.get(0);
             if (haspMap != null) {
