@@ -123,7 +123,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		boolean isComMsg  = true;
 		// Choosing the layout here relies on convertView coming from the same view type, so the
 		// holder in its tag has the fields of that side.
-		if ("0".endsWith(msgInfo.getMsgSource())) {  
+		if ("0".equals(msgInfo.getMsgSource())) {  
 			isComMsg =false;
 		}
 
