@@ -90,7 +90,7 @@ public class FriendPublishRouteListAdapter extends BaseAdapter
 		{
 			RouteInfo route = mRouteList.get(position);
 			ViewHolder holder = null;
-			if (convertView == null)
+			if (convertView == null || convertView.getTag() == null)
 			{
 				convertView = inflater.inflate(R.layout.my_route_list_item,
 						null);
