@@ -61,7 +61,7 @@ public class RouteAgreeOrderListAdapter extends BaseAdapter {
         if (mOrderList != null && mOrderList.size() > 0) {
             final ViewHolder viewHolder;
             final RouteAgreeOrderInfo agreeOrderInfo = mOrderList.get(position);
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 convertView = inflater.inflate(R.layout.route_agree_order_list_item, null);
 
                 viewHolder = new ViewHolder();
