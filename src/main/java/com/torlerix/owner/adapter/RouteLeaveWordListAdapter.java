@@ -75,7 +75,7 @@ public class RouteLeaveWordListAdapter extends BaseAdapter {
 
 			final RouteLeaveWordInfo routeLeaveWordInfo = mLeaveWordList.get(position);
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = inflater.inflate(
 						R.layout.route_leave_word_list_item, null);
 				holder = new ViewHolder();
