@@ -74,7 +74,7 @@ public class RouteOrderListAdapter extends BaseAdapter {
 
 			final RouteOrderInfo orderInfo = mOrderList.get(position);
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = inflater.inflate(
 						R.layout.route_order_list_item, null);
 				holder = new ViewHolder();
