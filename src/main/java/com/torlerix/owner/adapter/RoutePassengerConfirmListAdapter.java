@@ -44,6 +44,7 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 	 * the code.
 	 */
 	class ViewHolder {
+		public TextViewTextWatcher[] 	mCodeWatchers;
 		public Button 			mNonArrivalBtn;
 		public ImageView 		mConfirmFlagIv;
 		public TextView 		mNameTv;
@@ -86,7 +87,7 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 
 			final RouteAgreeOrderInfo agreeOrderInfo = mOrderList.get(position);
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = inflater.inflate(
 						R.layout.route_passenger_confirm_list_item, null);
 				holder = new ViewHolder();
@@ -102,10 +103,20 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 				holder.mCodeEt[4] = (EditText) convertView.findViewById(R.id.et_routePassengerConfirmListItem_codeFire);
 				holder.mCodeEt[5] = (EditText) convertView.findViewById(R.id.et_routePassengerConfirmListItem_codeSix);
 				holder.mConfirmFlagIv = (ImageView) convertView.findViewById(R.id.iv_routePassengerConfirmListItem_confirmFlag);
+				holder.mCodeWatchers = new TextViewTextWatcher[6];
+				for(int i = 0; i < 6; i++) {
+					holder.mCodeWatchers[i] = new TextViewTextWatcher(-1, i);
+					if(holder.mCodeEt[i] != null) {
+						holder.mCodeEt[i].addTextChangedListener(holder.mCodeWatchers[i]);
+					}
+				}
 				
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			for(int i = 0; i < holder.mCodeWatchers.length; i++) {
+				holder.mCodeWatchers[i].mOrderIndex = -1;
 			}
 
 			// The listener is rebound on every bind. A recycled row then reports the user id of
@@ -134,6 +145,15 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 				holder.mConfirmFlagIv.setVisibility(View.VISIBLE);
 				
 			}else {
+				// The boxes show what was typed for this order; a recycled row keeps no other order's code.
+				char[] inputCode = agreeOrderInfo.getInputConfirmCode();
+				for(int i = 0; i < holder.mCodeEt.length; i++) {
+					if(holder.mCodeEt[i] != null) {
+						holder.mCodeEt[i].setText(inputCode == null || inputCode[i] == RouteAgreeOrderInfo.DEFAULT_INPUT_CONFIRM_CODE ? "" : "" + inputCode[i]);
+						holder.mCodeEt[i].setFocusable(true);
+						holder.mCodeEt[i].setFocusableInTouchMode(true);
+					}
+				}
 				//如果传递过来的验证码至少有2位，自动填充前2位验证码，前2位不能操作
 				if(code != null && code.toCharArray().length > 1) {
 					char[] codeCharArray = code.toCharArray();
@@ -143,12 +163,12 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 					}
 				}
 				
-				// Each watcher captures this row's position and box index. Input then lands in
-				// that order's slot of the same index.
+				// Each box's watcher is pointed at this row's position and keeps its box index.
+				// Input then lands in that order's slot of the same index.
 				for(int i = 0; i < holder.mCodeEt.length; i++) {
 					EditText et = holder.mCodeEt[i];
 					if(et != null) {
-						holder.mCodeEt[i].addTextChangedListener(new TextViewTextWatcher(position, i));
+						holder.mCodeWatchers[i].mOrderIndex = position;
 					}
 				}
 				
