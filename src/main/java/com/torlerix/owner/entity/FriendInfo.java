@@ -242,6 +242,8 @@ public class FriendInfo implements Parcelable {
 		dest.writeInt(this.isFriend);
 		dest.writeString(this.userType);
 		dest.writeString(this.creditScore);
+		dest.writeInt(this.black);
+		dest.writeString(this.info);
 
 	}
 
@@ -267,6 +269,8 @@ public class FriendInfo implements Parcelable {
 			info.isFriend = source.readInt();
 			info.userType = source.readString();
 			info.creditScore = source.readString();
+			info.black = source.readInt();
+			info.info = source.readString();
 			return info;
 		}
 
