@@ -156,6 +156,8 @@ public class InterlocutorInfo implements Parcelable {
 		dest.writeString(sendStatus);
 		dest.writeString(latitude);
 		dest.writeString(longitude);
+		dest.writeInt(msgTheme);
+		dest.writeInt(msgIsAuth);
 	}
 	
 	public static final Parcelable.Creator<InterlocutorInfo> CREATOR = new Creator<InterlocutorInfo>() {
@@ -177,6 +179,8 @@ public class InterlocutorInfo implements Parcelable {
 			info.sendStatus = source.readString();
 			info.latitude = source.readString();
 			info.longitude = source.readString();
+			info.msgTheme = source.readInt();
+			info.msgIsAuth = source.readInt();
 			
 			return info;
 		}
