@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +31,9 @@ public class CarTest extends WithServer {
 	public void carIsAddedChangedAndDeleted() throws Exception {
 		Activity list = cars();
 		assertTrue(Screens.texts(list).contains("京A12345"));
+		ListView rows = (ListView) list.findViewById(R.id.lv_authInfoCarAuth_carlist);
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 
 		list.findViewById(R.id.btn_friend_operation).performClick();
 		Activity add = Screens.next(list);

@@ -175,6 +175,8 @@ public class AuthInfo_CarAuthActivity extends BaseActivity
         	log("onItemClick() position = " + position + ",mCarInfos.size() = " + mCarInfos.size());
         	
         	position--;
+        	if( (position < 0) || (position >= mCarInfos.size()))
+        		return;
         	          	
         	// XListView row positions here are one ahead of mCarInfos indexes, so the position is
         	// stepped back first; that same index is sent as CarIndex and checked again when the
@@ -240,7 +242,11 @@ public class AuthInfo_CarAuthActivity extends BaseActivity
 			closeProgressDialog();
 			
 			if("HttpRequestConnectError".equals(responseResult))
+			{
 				showToast( getString(R.string.serverConnectError));
+				dispPromptText(getString(R.string.getDataFail));
+				onCarListLoad();
+			}
 			else
 				jsonParseGetCarList(responseResult);
 		}
