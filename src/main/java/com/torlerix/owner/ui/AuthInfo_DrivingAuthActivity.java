@@ -109,6 +109,9 @@ public class AuthInfo_DrivingAuthActivity extends BaseActivity {
 				break;
 			case R.id.iv_authInfoDrivingAuth_addImg: // 添加图片按钮
 				// The three-image limit is checked before offering camera or album.
+				if (mDrivingAuthInfo == null) {
+					break;
+				}
 				if(mDrivingAuthInfo.getImageUrls().size() < 3){
 					createSelectedImgWayDialog();
 				}else{
@@ -480,6 +483,9 @@ public class AuthInfo_DrivingAuthActivity extends BaseActivity {
 		}
 		
 		/** 车辆图片 */
+		if (mDrivingAuthInfo == null) {
+			return;
+		}
 		List<HashMap<String, String>> imageUrls = mDrivingAuthInfo.getImageUrls();
 		
 		// At least one image, local or from the server, is needed to save.
