@@ -352,6 +352,12 @@ public class AuthInfo_IdentityAuthActivity extends BaseActivity {
 	// 保存按钮点击事件
 	private void onSaveBtn() {
 
+		if (mIdentityAuthInfo == null) {
+
+			showToast(getString(R.string.getDataFail));
+			return;
+		}
+
 		String identityNo = mIdentityNoEt.getText().toString();
 
 		if (Util.isEmpty(identityNo)) {
@@ -442,7 +448,11 @@ public class AuthInfo_IdentityAuthActivity extends BaseActivity {
 			switch (v.getId()) {
 
 			case R.id.iv_authInfoIdentityAuth_addImg:
-				if (mIdentityAuthInfo.getImageUrls().size() < 3) {
+				if (mIdentityAuthInfo == null) {
+
+					showToast(getString(R.string.getDataFail));
+
+				} else if (mIdentityAuthInfo.getImageUrls().size() < 3) {
 
 					createSelectedImgWayDialog();
 
