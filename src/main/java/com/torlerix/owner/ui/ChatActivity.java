@@ -126,6 +126,8 @@ public class ChatActivity extends BaseActivity {
 	private MediaPlayer mMediaPlayer;
 	private String mRecordFileName;
 	private boolean isStartRecord;
+	private boolean isRecordCanceled;
+	private volatile Looper mPlayLooper;
 
 	private MsgInterlocutorInfoDB mMsgInterlocutorInfoDB;
 	private MsgInfoDB mMsgInfoDB;
@@ -973,6 +975,9 @@ public class ChatActivity extends BaseActivity {
 			// The file name is the start time in milliseconds, in AMR narrowband format to match
 			// the encoder below.
 			mRecordFileName = savePath   + "/" + System.currentTimeMillis() +  ".amr";
+			synchronized (this) {
+				isRecordCanceled = false;
+			}
 			
 			
 			new Thread(new Runnable() {
@@ -993,7 +998,13 @@ public class ChatActivity extends BaseActivity {
 						// Set only after start() succeeds, so stopRecord calls stop() and
 						// release() only on a recorder that really started. If prepare() or
 						// start() throws, the flag stays false.
-						isStartRecord = true;
+						synchronized (ChatActivity.this) {
+							isStartRecord = true;
+							if (isRecordCanceled) {
+								stopRecord();
+								return;
+							}
+						}
 						updateMicStatus();
 						mActivityHandler.sendEmptyMessage(MSG_DISP_RECORD_POP);
 					} catch (IllegalStateException e) {
@@ -1010,8 +1021,9 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 		log("stopRecord :  isStartRecord = " + isStartRecord);
+		isRecordCanceled = true;
 		if (isStartRecord) {
 			isStartRecord = false;
 			mMediaRecorder.stop();
@@ -1034,6 +1046,7 @@ public class ChatActivity extends BaseActivity {
 				// Gives this worker thread a Looper, so the MediaPlayer created here has a thread
 				// to deliver events such as completion on.
 				Looper.prepare();
+				mPlayLooper = Looper.myLooper();
 				
 				log("fileUrlStr = " + fileUrlStr);
 				// The name after the last "/" works for both a server URL and a local path. A
@@ -1096,6 +1109,12 @@ public class ChatActivity extends BaseActivity {
 	public void stopPlay() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (mPlayLooper != null) {
+			mPlayLooper.quit();
+			mPlayLooper = null;
 		}
 	}
 
@@ -1179,7 +1198,13 @@ public class ChatActivity extends BaseActivity {
 				// isStartRecord, so this thread never outlives the recording it measures.
 				while (mMediaRecorder != null && mRecordVolumeIv != null && isStartRecord) {
 					log("isStartRecord = " + isStartRecord);
-					int amplitude = mMediaRecorder.getMaxAmplitude();// 获取声压值(振幅值)
+					int amplitude;
+					synchronized (ChatActivity.this) {
+						if (!isStartRecord) {
+							break;
+						}
+						amplitude = mMediaRecorder.getMaxAmplitude();// 获取声压值(振幅值)
+					}
 					// Integer division, so any amplitude below 2 * BASE ends with db 0 and shows
 					// the empty volume image.
 					int ratio = amplitude / BASE;
@@ -1584,11 +1609,13 @@ public class ChatActivity extends BaseActivity {
 
 			case MotionEvent.ACTION_UP:
 				log("MotionEvent.ACTION_UP isStartRecord = " + isStartRecord);
-				// Sends only when recording actually began. A short tap that never reached the
-				// long-press just hides the pop-up.
+				// Sends only when recording actually began. Otherwise any pending start is
+				// cancelled and the pop-up is hidden.
 				if (isStartRecord) {
 					stopRecord();
 					sendVoiceMsg();
+				} else {
+					stopRecord();
 				}
 				mActivityHandler.sendEmptyMessage(MSG_HIDE_RECORD_POP);
 				break;
