@@ -627,6 +627,9 @@ public class FriendDetailActivity extends BaseActivity implements
 		}
 		showToast(getString(R.string.serverConnectError));
 		if ("getMyRouteList" == requestTag) {
+			if (mRoutePagePageNumber != 1) {
+				mRoutePageMyRouteListLv.setPullLoadEnable(false);
+			}
 			onMyRouteListLoad();
 		}
 	}
@@ -705,6 +708,8 @@ public class FriendDetailActivity extends BaseActivity implements
 									.setRefreshTime(DateUtils
 											.formateMillisecond(System
 													.currentTimeMillis()));
+						} else if (mMyRouteListAdapter != null) {
+							mMyRouteListAdapter.notifyDataSetChanged();
 						}
 					} else {
 						final String routeList = Util
