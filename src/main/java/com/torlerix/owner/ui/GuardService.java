@@ -225,7 +225,11 @@ public class GuardService extends Service {
 	private boolean topActivityIsChatActivity() {
 		ActivityManager topManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Reads only the frontmost task.
-		ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) topManager.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> runningTasks = topManager.getRunningTasks(1);
+		if (runningTasks == null || runningTasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTasks.get(0);
 		ComponentName cn = runningTaskInfo.topActivity;
 		String className = cn.getClassName();
 		Log("className = " + className);
