@@ -141,8 +141,8 @@ public class HttpRequestService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The thread gets a Looper before the request runs. Looper.loop() at the end
-				// blocks, so the thread keeps running after the broadcast.
+				// The thread gets a Looper before the request runs. The Looper is told to quit
+				// before Looper.loop(), so the thread ends after the broadcast.
 				Looper.prepare();
 				HttpRequest httpRequest = new HttpRequest(mContext, api, nameValuePairs);
 				httpRequest.setRequestTag(httpTag);
@@ -155,6 +155,7 @@ public class HttpRequestService extends Service {
 				// does so before the broadcast goes out.
 				HttpRequestServiceExtendDeal.httpRequestResultExtendDeal(httpTag, extendParam, responseResult);
 				sendBroadcast(httpTag, time, extendParam, responseResult);
+				Looper.myLooper().quit();
 
 				Looper.loop();
 			}
@@ -170,6 +171,7 @@ public class HttpRequestService extends Service {
 				httpRequest.setRequestTag(httpTag);
 				
 				final String responseResult = httpRequest.sendUploadFileRequestStaetThread();
+				Looper.myLooper().quit();
 				
 				log("httpTag = " + httpTag + ", responseResult = " + responseResult);
 				
@@ -189,6 +191,7 @@ public class HttpRequestService extends Service {
 				httpRequest.setRequestTag(httpTag);
 				
 				final String responseResult = httpRequest.sendUploadMultiFilesRequest();
+				Looper.myLooper().quit();
 				
 				log("httpTag = " + httpTag + ", responseResult = " + responseResult);
 				
