@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class PersonInfo_HeadImgActivity extends BaseActivity {
     private static final String HTTP_REQUEST_TAG_UPLOAD_HEAD_IMG = "UploadHeadImg";
+    private static final String STATE_PHOTO_FILE = "photoFile";
     
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照 
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
@@ -61,8 +62,23 @@ public class PersonInfo_HeadImgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_info_head_img);
 		
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString(STATE_PHOTO_FILE);
+			if (photoPath != null) {
+				mPhotoFile = new File(photoPath);
+			}
+		}
+		
 		initData();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null) {
+			outState.putString(STATE_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
