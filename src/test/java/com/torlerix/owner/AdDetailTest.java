@@ -87,6 +87,19 @@ public class AdDetailTest extends WithServer {
 	}
 
 	@Test
+	public void anEndPickedOnTheMapIsTheOneInvitedWith() throws Exception {
+		Activity detail = openRequest("首都国际机场", "张丽");
+		detail.findViewById(R.id.ad_btn).performClick();
+		Activity publish = Screens.next(detail);
+		Screens.waitFor(() -> ((GridView) publish.findViewById(R.id.publishRoutePublish_gv_carList)).getAdapter() != null);
+		Steps.pickOnMap(publish, R.id.li_addEnd, map -> Steps.searchMap(map, "望京"));
+		publish.findViewById(R.id.publishRoutePublish_Btn_titleRight).performClick();
+
+		Activity invite = Screens.started(publish);
+		assertEquals("国贸 - 望京", ((TextView) invite.findViewById(R.id.tv_routeInvite_route)).getText().toString());
+	}
+
+	@Test
 	public void inviteOffersARouteToThePassengerWhoIsPushed() throws Exception {
 		synchronized (server.state) {
 			server.state.users.get(20003).token = "passenger-20003";

@@ -111,6 +111,27 @@ public class PublishRouteTest extends WithServer {
 	}
 
 	@Test
+	public void exchangeTurnsThePassPointsAroundAndAnUntickedRepeatIsNotSent() throws Exception {
+		Activity pub = openPublish(Screens.login("13800138000", "123456"));
+		Steps.pickOnMap(pub, R.id.li_addStart, map -> Steps.searchMap(map, "北京站"));
+		Steps.pickOnMap(pub, R.id.li_addEnd, map -> Steps.searchMap(map, "首都国际机场"));
+		Steps.pickOnMap(pub, R.id.publishRouteRoute_tv_pass, map -> {
+			Steps.searchMap(map, "国贸");
+			Steps.searchMap(map, "望京");
+		});
+		pub.findViewById(R.id.publishRouteRoute_btn_exchange).performClick();
+		pub.findViewById(R.id.cb_periodic_line).performClick();
+		pub.findViewById(R.id.rb_week5).performClick();
+		pub.findViewById(R.id.cb_periodic_line).performClick();
+		Screens.type(pub, R.id.publishRoutePublish_et_cost, "30");
+		publish(pub, R.string.publishSuccess);
+
+		State.Line line = newest();
+		assertEquals(Arrays.asList("首都国际机场", "望京", "国贸", "北京站"), addresses(line));
+		assertEquals(0, line.repeat);
+	}
+
+	@Test
 	public void withoutCarTheDialogLeadsToAddingOne() throws Exception {
 		Activity main = Screens.login("13800138000", "123456");
 		server.state.cars.get(201).userId = 0;

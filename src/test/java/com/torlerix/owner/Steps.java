@@ -29,7 +29,6 @@ import com.torlerix.owner.widget.AskAboutDialog;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -197,12 +196,10 @@ final class Steps {
 	/** Taps the view that opens the map picker for a result, acts there, confirms and hands the point back. */
 	static void pickOnMap(Activity from, int viewId, Consumer<Activity> act) throws Exception {
 		from.findViewById(viewId).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		Activity map = Screens.next(from);
 		act.accept(map);
 		map.findViewById(R.id.btn_friend_operation).performClick();
-		shadowOf(from).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		Screens.idle();
+		Screens.giveBack(map, from);
 	}
 
 	/** On the map picker: types the place, searches and picks the first place found. */

@@ -224,9 +224,11 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
     {
         super.onResume();
               
-        // Extras are re-read on every resume, and the recommended price is then recomputed from
-        // the points held at that moment.
-        initData();
+        // Extras are read again on resume only while no route is held, and the recommended price
+        // is then recomputed from the points held at that moment.
+        if (mRoute == null) {
+            initData();
+        }
         
         initRecommendPrice();
     }
@@ -663,7 +665,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
                   }
                 
 			    // In publish mode, swap start and end as whole sets of RoutePassInfo, address and
-			    // point so they stay consistent with each other. Pass points keep their order.
+			    // point so they stay consistent with each other. Pass points are reversed to match.
 			    RoutePassInfo mStartRoutePassInfoChange=mStartRoutePassInfo;
 					  mStartRoutePassInfo=mEndRoutePassInfo;
 					  mEndRoutePassInfo=mStartRoutePassInfoChange;
@@ -677,6 +679,11 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 					  LatLonPoint mEndPointChange=mEndPoint;
 					  mStartPoint=mEndPointChange;
 					  mEndPoint=mStartPointChange;
+
+					  if (mRoutePassInfoList != null) {
+						  Collections.reverse(mRoutePassInfoList);
+						  updatePass(mRoutePassInfoList);
+					  }
 
 				  if(Util.isEmpty(mStartAddress)){
 					  mTvStart.setText(getString(R.string.start));
@@ -976,6 +983,9 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
                   }
                    }
                     updateRepeatCycleTv();
+                    if (!mDates.isEmpty()) {
+                        mCheckBox.setChecked(true);
+                    }
 		    }
 	
 	    if (isInvite() == false && isUpdate() == false) {
@@ -1353,9 +1363,9 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
         }
       log("date===="+date.toString().trim());
       String repeat;
-	    // The repeat flag depends only on whether any day is selected, not on the periodic
-	    // checkbox. Unchecking the box hides the rows but leaves mDates as it was.
-	    if(mDates.size()>0){
+	    // The repeat flag needs the periodic checkbox checked and at least one day selected.
+	    // Unchecking the box hides the rows but leaves mDates as it was.
+	    if(mCheckBox.isChecked() && mDates.size()>0){
 		    repeat = "1";
         }else{
 		  repeat ="0";
