@@ -740,7 +740,9 @@ public class RouteDetailActivity extends BaseActivity {
 				break;
 			}
 			case R.id.ll_routeDetail_routeDirection: {
-				mMyViewPager.setCurrentItem(ROUTE_DIRECTION_PAGE_INDEX);
+				if (mMyViewPager != null) {
+					mMyViewPager.setCurrentItem(ROUTE_DIRECTION_PAGE_INDEX);
+				}
 				showTabBackGround(R.drawable.route_detail_tabbtn,
 						R.drawable.route_detail_tabbtn_f);
 				break;
@@ -801,13 +803,13 @@ public class RouteDetailActivity extends BaseActivity {
 									.toString(), " ");
 					Date currDate = DateUtils
 							.parseDateStringTwo(mLineTimeRoute);
-					int year = currDate.getYear();
+					int year = currDate.getYear() + 1900;
 					int month = currDate.getMonth();
-					int day = currDate.getDay();
+					int day = currDate.getDate();
 					if (DateUtils.isBeforeDate(year, month, day)) {
-						mRightTopDialog.setHideBtn(false);
-					} else {
 						mRightTopDialog.setHideBtn(true);
+					} else {
+						mRightTopDialog.setHideBtn(false);
 					}
 				} else {
 					// 时间
