@@ -629,7 +629,11 @@ public class SearchRoute_SearchActivity extends BaseActivity {
 	            new BasicNameValuePair("distance", distance),
 	            new BasicNameValuePair("region", region),
 	            new BasicNameValuePair("date", date),
-	            new BasicNameValuePair("time", time)
+	            new BasicNameValuePair("time", time),
+	            new BasicNameValuePair("sex", sex),
+	            new BasicNameValuePair("smoke", smoke),
+	            new BasicNameValuePair("bag", bag),
+	            new BasicNameValuePair("pet", pet)
 	            );     
 	    mSearchRouteHttpRequest.setRequestTag(HTTP_REQUEST_TAG_SEARCH_ROUTE);
 	    mSearchRouteHttpRequest.setHttpRequestListeners(mHttpRequestListeners);
