@@ -36,8 +36,9 @@ public class BaseHttpRequest {
 		log("BaseHttpRequest()");
 
 		final HttpParams params = new BasicHttpParams();
-		// 10000 ms limits only connecting; no read timeout is set.
+		// 10000 ms limits both connecting and waiting for response data.
 		HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
 
 		mHttpClient = new DefaultHttpClient(params);
 		mClientVersion = DEFAULT_CLIENT_VERSION;
@@ -70,8 +71,8 @@ public class BaseHttpRequest {
 
 			HttpEntity httpReturn = httResponse.getEntity();
 			if (httpReturn != null) {
-				// Without a declared charset, EntityUtils falls back to ISO-8859-1.
-				return EntityUtils.toString(httpReturn);
+				// Without a declared charset, the body is decoded as UTF-8.
+				return EntityUtils.toString(httpReturn, HTTP.UTF_8);
 			}
 			 throw new HttpException("StatusCode 200,httpReturn is null!");
 
