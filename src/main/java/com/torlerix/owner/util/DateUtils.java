@@ -115,7 +115,7 @@ public class DateUtils {
 	     if (sdate == null) {
 	    	 return "";
 	     }
-	     SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	     SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd");
 	     // sdate must be decimal milliseconds; other text throws NumberFormatException.
 	     long t = Long.valueOf(sdate);
 		 LogUtil.log("tag", "t==" + t);
@@ -123,8 +123,8 @@ public class DateUtils {
 	     
 	     String ftime = "";
 	     Calendar cal = Calendar.getInstance();
-	     String curDate = dateFormater.get().format(cal.getTime());
-	     String paramDate = dateFormater.get().format(time);
+	     String curDate = sfd.format(cal.getTime());
+	     String paramDate = sfd.format(time);
 	     if (curDate.equals(paramDate)) {
 	         int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
 	         if (hour == 0)
@@ -134,10 +134,10 @@ public class DateUtils {
 	         return ftime;
 	     }
 
-	     // Dividing epoch milliseconds by 86,400,000 puts day boundaries at UTC midnight. A future
-	     // time gives negative days, matches no branch and returns "".
-	     long lt = time.getTime() / 86400000;
-	     long ct = cal.getTimeInMillis() / 86400000;
+	     // Local offset is added before dividing by 86,400,000, so day boundaries fall at local
+	     // midnight. A future time gives negative days, matches no branch and returns "".
+	     long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+	     long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
 	     int days = (int) (ct - lt);
 	     if (days == 0) {
 	         int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
