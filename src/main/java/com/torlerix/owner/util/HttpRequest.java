@@ -253,7 +253,7 @@ public class HttpRequest {
 		for (int i = 0; i < params.length; i++) {
 			NameValuePair param = params[i];
 			if (param.getValue() != null) {
-				log("Param: " + param.getName() + " = " + param.getValue());
+				log("Param: " + param.getName());
 				paramList.add(param);
 			}
 		}
