@@ -220,7 +220,6 @@ public class MqttClientUtil {
             mReConnectDelayMillis += SECOND_RETRY_INTERVAL;
         }
         mReConnectDelayMillis = Math.min((long)mReConnectDelayMillis, (long)MAXIMUM_RETRY_INTERVAL);
-        mReConnectDelayMillis = INITIAL_RETRY_INTERVAL;
         
         Log("mReConnectDelayMillis = " + mReConnectDelayMillis);
         // At most one retry is pending. A new failure replaces any queued one.
