@@ -160,6 +160,7 @@ public class UpdateManager extends BaseClass{
 				for (int index = 0; index < array.length(); index++) 
 				{
 					JSONObject jsonObj = array.getJSONObject(index);
+					boolean newer = false;
 					
 					// 后台服务器版本号
 					if (jsonObj.has("VERSION"))
@@ -168,10 +169,12 @@ public class UpdateManager extends BaseClass{
 		                // 版本判断
 		                if (versionCode > currentVersion) {
 		                    checkResult = true;
+		                    newer = true;
+		                    currentVersion = versionCode;
 		                }
 					}
 					
-					if (checkResult)
+					if (newer)
 					{
 						// 保存URL
 						if (jsonObj.has("URL"))
