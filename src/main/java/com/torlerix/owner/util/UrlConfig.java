@@ -47,7 +47,7 @@ public class UrlConfig {
     public static final String URL_GET_CHAT_MSG = "/chat/list";            //获取与某个联系人的聊天区
     public static final String URL_GET_MESSAGE_LAST = "/message/last";     //获取列表
     public static final String URL_GET_UNREAD_COUNT = "/message/unread";   //未读条数
-    public static final String URL_GET_FRIEND_AUTH = " /message/friend";   //拉取好友验证消息
+    public static final String URL_GET_FRIEND_AUTH = "/message/friend";   //拉取好友验证消息
     public static final String URL_GET_UNREAD_MSG = "/chat/unread";   //获取未读消息
     public static final String URL_OFFLINE_MSG = "/chat/offline";   //离线消息
 
