@@ -255,12 +255,12 @@ public class Util {
         boolean isGood = false;
         if (resultResponseJSONObject != null) {
             String code = getStringFromJSONObject(resultResponseJSONObject, "code");
-            if (code.equals("C9999") || code.equals("C8888")) {
+            if ("C9999".equals(code) || "C8888".equals(code)) {
 
             } else {
                 String state = getStringFromJSONObject(resultResponseJSONObject, "state");
-                if (state.equals("S11") ||
-                        state.equals("S99")) {
+                if ("S11".equals(state) ||
+                        "S99".equals(state)) {
 
                 } else {
                     isGood = true;
@@ -360,8 +360,9 @@ public class Util {
     public static int getMediaDuration(String filePath) {
         int duration = 0;
         if (!isEmpty(filePath)) {
+            MediaPlayer mediaPlayer = null;
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(filePath);
                 mediaPlayer.setLooping(false);
@@ -373,6 +374,10 @@ public class Util {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
             }
         }
 
