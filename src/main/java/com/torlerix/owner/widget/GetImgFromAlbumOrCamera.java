@@ -233,6 +233,10 @@ public class GetImgFromAlbumOrCamera extends BaseClass{
 			    	    // A temp file is created here only to get a fresh name for the cropped
 			    	    // bitmap.
 			    	    File cutImgFile = createTmpImgFile();
+			    	    if(cutImgFile == null){
+			    	    	showToast(mContext.getString(R.string.cutImg_Fail_prompt));
+			    	    	return null;
+			    	    }
 			    	    String cutImgPath = cutImgFile.getAbsolutePath();
 			    	    String imgName =  cutImgPath.substring(cutImgPath.lastIndexOf("/")+1);
 			    	    
