@@ -543,11 +543,12 @@ public class RouteScanList extends LinearLayout {
             LogUtil.log(TAG, "jsonParseGetCollectionList " + flag);
 
             if (!flag) {
-                if (mAllRoutePageNumber == 1) {
+                if (mFavirotePageNumber == 1) {
                     showPageRefresh(mFavoriteRouteListView, mFavWait);
                 } else {
-                    mAllRouteListView.setPullLoadEnable(false);
+                    mFavoriteRouteListView.setPullLoadEnable(false);
                 }
+                mFavirotePageNumber--;
                 onStopListLoad(mFavoriteRouteListView);
             }else {
                 dealData(resultResponseJSONObject, mFavirotePageNumber, mFavoriteRouteListView, mFavRoutes,
