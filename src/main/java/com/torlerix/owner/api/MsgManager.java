@@ -14,7 +14,7 @@ public class MsgManager extends BaseManager {
      * 邀请私密界面
      */
     public void getFriendAuthHttp(String tag) {
-        String api = " /message/friend";
+        String api = "/message/friend";
         httpRequest = new HttpRequest(context, api);
         setHttpRequst(httpRequest, tag);
     }
