@@ -757,7 +757,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 			// only when state is "S11".
 			if (Util.UpdateV ) {
 				Util.UpdateV = false;
-				if(state.equals("S11")){
+				if("S11".equals(state)){
 				VersionUpgrade versionUpgrade =new  VersionUpgrade(MainActivity.this);
 				versionUpgrade.GetVersionUpgrade();
 				}

@@ -372,17 +372,17 @@ public class BaseActivity extends Activity implements GaoDeSdkLocation.LocationL
             log("checkServerResponse : resultResponseJSONObject is null!");
         } else {
             String code = Util.getStringFromJSONObject(resultResponseJSONObject, "code");
-            if (code.equals("C9999")) {
+            if ("C9999".equals(code)) {
                 if (isShowToast)
                     showToast(errorStr);
-            } else if (code.equals("C8888")) {
+            } else if ("C8888".equals(code)) {
                 createWhetherAfreshLoginDialog();
             } else {
                 String status = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
-                if (status.equals("S11")) {//客户端版本过低
+                if ("S11".equals(status)) {//客户端版本过低
                     if (isShowToast)
                         showToast(getString(R.string.versionLow_prompt));
-                } else if (status.equals("S99")) {
+                } else if ("S99".equals(status)) {
                     if (isShowToast)
                         showToast(getString(R.string.versionLow_prompt));
                 } else {
@@ -410,12 +410,12 @@ public class BaseActivity extends Activity implements GaoDeSdkLocation.LocationL
             log("checkServerResponse : resultResponseJSONObject is null!");
         } else {
             String code = Util.getStringFromJSONObject(resultResponseJSONObject, "code");
-            if (code.equals("C9999")
-                    || code.equals("C8888")) {
+            if ("C9999".equals(code)
+                    || "C8888".equals(code)) {
             } else {
                 String status = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
-                if (status.equals("S11")
-                        || status.equals("S99")) {
+                if ("S11".equals(status)
+                        || "S99".equals(status)) {
                 } else {
                     result = true;
                 }

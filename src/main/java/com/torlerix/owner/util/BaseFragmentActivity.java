@@ -380,19 +380,19 @@ public class BaseFragmentActivity extends FragmentActivity implements GaoDeSdkLo
 			log("checkServerResponse : resultResponseJSONObject is null!");
 		}else{
 			String code=Util.getStringFromJSONObject(resultResponseJSONObject, "code");
-			if (code.equals("C9999")) {
+			if ("C9999".equals(code)) {
 				if (isShowToast) {
 					showToast(toastString);
 				}
-			}else if (code.equals("C8888")) {
+			}else if ("C8888".equals(code)) {
 				createWhetherAfreshLoginDialog();
 			}else{
 				String state = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
-				if (state.equals("S11")) {//检测到用户版本号低于服务器限定版本号时提醒用户更新应用
+				if ("S11".equals(state)) {//检测到用户版本号低于服务器限定版本号时提醒用户更新应用
 					if (isShowToast) {
 						showToast(getString(R.string.versionLow_prompt));
 					}
-				}else if (state.equals("S99")) {//检测到用户应用版本号已被用完时提醒用户更新应用
+				}else if ("S99".equals(state)) {//检测到用户应用版本号已被用完时提醒用户更新应用
 					if (isShowToast) {
 						showToast(getString(R.string.versionLow_prompt));
 					}
@@ -414,12 +414,12 @@ public class BaseFragmentActivity extends FragmentActivity implements GaoDeSdkLo
 			log("checkServerResponse : resultResponseJSONObject is null!");
 		}else{
 			String code=Util.getStringFromJSONObject(resultResponseJSONObject, "code");
-			if (code.equals("C9999")) {
-			}else if (code.equals("C8888")) {
+			if ("C9999".equals(code)) {
+			}else if ("C8888".equals(code)) {
 			}else{
 				String state = Util.getStringFromJSONObject(resultResponseJSONObject, "state");
-				if (state.equals("S11")) {//检测到用户版本号低于服务器限定版本号时提醒用户更新应用
-				}else if (state.equals("S99")) {//检测到用户应用版本号已被用完时提醒用户更新应用
+				if ("S11".equals(state)) {//检测到用户版本号低于服务器限定版本号时提醒用户更新应用
+				}else if ("S99".equals(state)) {//检测到用户应用版本号已被用完时提醒用户更新应用
 				}else{
 					isReturnNormal = true;
 				}
