@@ -101,7 +101,7 @@ public class FriendDetailActivity extends BaseActivity implements
 	private String mFriendId;
 	private int mFriendIndex;
 
-	public String getUserId_2() {
+	public String getFriendId() {
 		return mFriendId;
 	}
 
@@ -541,7 +541,7 @@ public class FriendDetailActivity extends BaseActivity implements
 		mFriendPopup.preShow();
 		mFriendPopup.showorHideDele(mIsBlcak);
 		if (Integer.valueOf(friendInfo.getFriendId()) < 20000) {
-			mFriendPopup.showorHideDeleT();
+			mFriendPopup.hideDeleteAndBlacklist();
 		}
 		// 点击显示弹出窗口
 		mFriendPopup.showPopup(mRootView);

@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 		for (Iterator<String> st = key.iterator(); st.hasNext();) {
 			log("changeOrderUnread   key :" + st.next());
 		}
-		if (isShowOrderUnread2()) {
+		if (hasOrderUnread()) {
 			UIHelper.showView(mImgOrderUnRead);
 		} else {
 			UIHelper.hideView(mImgOrderUnRead);
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 	}
 
 	/**
-	 * True whenever key "0" exists, even if its stored count is "0". isShowOrderUnread2 also
+	 * True whenever key "0" exists, even if its stored count is "0". hasOrderUnread also
 	 * requires the count to be positive.
 	 */
 	public boolean isShowOrderUnread() {
@@ -1523,7 +1523,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 	 * Shows the order tab dot only when type "0" holds a positive count. The parse is safe because
 	 * every stored value came from String.valueOf(int). Example: "3" shows the dot, "0" hides it.
 	 */
-	public boolean isShowOrderUnread2() {
+	public boolean hasOrderUnread() {
 		boolean result = false;
 		if (mOrderReadHashMap.containsKey(intToString(0))) {
 			int read = Integer.parseInt(mOrderReadHashMap.get(intToString(0)));

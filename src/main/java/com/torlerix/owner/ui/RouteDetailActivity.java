@@ -335,8 +335,8 @@ public class RouteDetailActivity extends BaseActivity {
 		// 座位
 		mSeatTv.setText(route.getLineSeats() + "人同行");
 		// 费用
-		int teteee = Util.parseRouteFeeInt(mRoute.getLineFee());
-		mCostTv.setText("" + teteee);
+		int fee = Util.parseRouteFeeInt(mRoute.getLineFee());
+		mCostTv.setText("" + fee);
 
 		// 判断是重复模式还是单次模式
 		int isrepeat = route.getRepeat();
@@ -361,7 +361,7 @@ public class RouteDetailActivity extends BaseActivity {
 		}
 
 		// This always hides the lock icon, whatever the canBook value.
-		showLockVisible();
+		hideLockImage();
 		showBottomTextByrouteState(Integer.parseInt(route.getLineStatus()));
 
 		// 留言Tab的初始化
@@ -562,7 +562,7 @@ public class RouteDetailActivity extends BaseActivity {
 						mRoute.setCanBook(1);
 					} else
 						showToast("设置失败");
-					showLockVisible();
+					hideLockImage();
 				}
 				if ("cancelAccept".equals(requestTag)) {
 					if ("101".equals(result)) {
@@ -570,7 +570,7 @@ public class RouteDetailActivity extends BaseActivity {
 						mRoute.setCanBook(0);
 					} else
 						showToast("设置失败");
-					showLockVisible();
+					hideLockImage();
 				}
 				if ("cancelRoute".equals(requestTag)) {
 					if ("101".equals(result)) {
@@ -994,7 +994,7 @@ public class RouteDetailActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	public void showLockVisible() {
+	public void hideLockImage() {
 		mImageLock.setVisibility(View.GONE);
 	}
 

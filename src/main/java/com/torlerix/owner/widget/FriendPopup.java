@@ -97,7 +97,7 @@ public class FriendPopup extends PopupMenu implements View.OnClickListener {
 	/**
 	 * Hides delete and the blacklist toggle. Nothing in this class makes the toggle visible again.
 	 */
-	public void showorHideDeleT(){
+	public void hideDeleteAndBlacklist(){
 		mBtnDele.setVisibility(View.GONE);
 		mBtnAddToblack.setVisibility(View.GONE);
 	}
