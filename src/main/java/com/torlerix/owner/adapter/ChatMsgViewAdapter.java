@@ -116,7 +116,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;
-		final MsgInfo msgInfo = (MsgInfo) mMsgInfoList.get(position);
+		final MsgInfo msgInfo = mMsgInfoList.get(position);
 		/**
 		 *  msg.getSource 是0时，说明是自己发出去的消息，是1，说明是别人发过来的消息 
 		 */

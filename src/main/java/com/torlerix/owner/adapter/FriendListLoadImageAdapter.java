@@ -82,16 +82,16 @@ public class FriendListLoadImageAdapter extends BaseAdapter
 		// rows 0 and 2.
 		if(position == 0){
 			holder.sortLinear.setVisibility(View.VISIBLE);
-			holder.sortLetter.setText(((FriendInfo)friendInfo).getSortby());
+			holder.sortLetter.setText(friendInfo.getSortby());
 		}else{
-			String pre = ((FriendInfo)mFriendInfoList.get(position-1)).getSortby();
-			String cur = ((FriendInfo)friendInfo).getSortby();
+			String pre = mFriendInfoList.get(position-1).getSortby();
+			String cur = friendInfo.getSortby();
 			boolean flag = compareSortName(pre, cur);	
 			if(flag){
 				holder.sortLinear.setVisibility(View.GONE);
 			}else{
 				holder.sortLinear.setVisibility(View.VISIBLE);
-				holder.sortLetter.setText(((FriendInfo)friendInfo).getSortby());
+				holder.sortLetter.setText(friendInfo.getSortby());
 			}
 		}
 		

@@ -229,7 +229,7 @@ public class GuardService extends Service {
 		if (runningTasks == null || runningTasks.isEmpty()) {
 			return false;
 		}
-		ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTasks.get(0);
+		ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 		ComponentName cn = runningTaskInfo.topActivity;
 		String className = cn.getClassName();
 		Log("className = " + className);

@@ -219,7 +219,7 @@ public class MqttClientUtil {
         else {
             mReConnectDelayMillis += SECOND_RETRY_INTERVAL;
         }
-        mReConnectDelayMillis = Math.min((long)mReConnectDelayMillis, (long)MAXIMUM_RETRY_INTERVAL);
+        mReConnectDelayMillis = Math.min(mReConnectDelayMillis, MAXIMUM_RETRY_INTERVAL);
         
         Log("mReConnectDelayMillis = " + mReConnectDelayMillis);
         // At most one retry is pending. A new failure replaces any queued one.
