@@ -375,13 +375,11 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
       }
     
       public int getSomePreference(String key) {
-          int tmp = CommonSharedPreferences.getPreferenceInt(mContext,"publish_info_sp", key);
-          return tmp;
+          return CommonSharedPreferences.getPreferenceInt(mContext,"publish_info_sp", key);
       }
       
       public int getSomePreference(String key, int defValue) {
-         int tmp = CommonSharedPreferences.getPreferenceInt(mContext,"publish_info_sp", key,defValue);
-         return tmp;
+         return CommonSharedPreferences.getPreferenceInt(mContext,"publish_info_sp", key,defValue);
       } 
     
       public static void setSomePreference(Context context,String key, int postion) {
@@ -476,7 +474,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
         mCheckBox = (CheckBox) findViewById(R.id.cb_periodic_line);
         mCheckBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
         chooseday=(LinearLayout) findViewById(R.id.ll_choosedays);
-        chooseday_line=(View)findViewById(R.id.ll_choosedays_line);
+        chooseday_line=findViewById(R.id.ll_choosedays_line);
         mRadioButtonallday=(RadioButton) findViewById(R.id.rb_weekallday);
         mRadioButtonallday.setOnCheckedChangeListener(mOnCheckedChangeListener);
         mRadioButtonworkday=(RadioButton) findViewById(R.id.rb_week5);
@@ -532,7 +530,6 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 		// Item order in each spinner must match the position-to-keyword mapping in
 		// onClickPublishBtn and the positions restored in initPublishInfo.
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,R.layout.publish_route_spinner_item);
-		adapter1 = new ArrayAdapter<String>(this,R.layout.publish_route_spinner_item);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapter1.add(getString(R.string.free));
 		adapter1.add(getString(R.string.loose));
@@ -1336,7 +1333,6 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 			api = "/line/modify";
 		}
 		log("getRoutePublisDataHttpRequest : api = " + api);
-		log("getRoutePublisDataHttpRequest : api = " + api);
 
 		// Any earlier generic publish request is stopped before a new send.
 		if (mPublishRouteHttpRequest != null) {
@@ -1353,15 +1349,15 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
  		String date = "";
  		int i = 0;
  		for (Iterator<String> it = mDates.iterator(); it.hasNext();) {
- 			String is = it.next();
+ 			String day = it.next();
  			if (i != 0) {
- 				date += "." + is;
+ 				date += "." + day;
  			} else {
- 				date += is;
+ 				date += day;
  			}
  			i++;
         }
-      log("date===="+date.toString().trim());
+      log("date===="+date.trim());
       String repeat;
 	    // The repeat flag needs the periodic checkbox checked and at least one day selected.
 	    // Unchecking the box hides the rows but leaves mDates as it was.
@@ -1399,7 +1395,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 				        liquidate,// custom
 				        point, //
 
-				        date.toString().trim(),//
+				        date.trim(),//
 				        seat
 			   )) {
 						// The progress dialog opens only when the send was accepted;
@@ -1435,7 +1431,7 @@ public class PublishRoute_PublishActivityNew extends BaseActivity {
 					       note, //备注
                            liquidate,//custom
                            point, //
-                           date.toString().trim(),
+                           date.trim(),
                            seat)) {
                            showProgressDialog();
                        } else {
