@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torlerix.owner.R;
 import com.torlerix.owner.entity.RouteAgreeOrderInfo;
+import com.torlerix.owner.util.CommonConfig;
 import com.torlerix.owner.util.AsyncBitmapLoader;
 
 import java.util.List;
@@ -92,7 +93,7 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 						R.layout.route_passenger_confirm_list_item, null);
 				holder = new ViewHolder();
 				// Six boxes, one for each character of a six-character confirmation code.
-				holder.mCodeEt = new EditText[6];
+				holder.mCodeEt = new EditText[CommonConfig.CAR_POOLING_CODE_NUMBER];
 				
 				holder.mNonArrivalBtn = (Button) convertView.findViewById(R.id.btn_routePassengerConfirmListItem_nonarrival);
 				holder.mNameTv = (TextView) convertView.findViewById(R.id.tv_routePassengerConfirmListItem_name);
@@ -103,8 +104,8 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 				holder.mCodeEt[4] = (EditText) convertView.findViewById(R.id.et_routePassengerConfirmListItem_codeFire);
 				holder.mCodeEt[5] = (EditText) convertView.findViewById(R.id.et_routePassengerConfirmListItem_codeSix);
 				holder.mConfirmFlagIv = (ImageView) convertView.findViewById(R.id.iv_routePassengerConfirmListItem_confirmFlag);
-				holder.mCodeWatchers = new TextViewTextWatcher[6];
-				for(int i = 0; i < 6; i++) {
+				holder.mCodeWatchers = new TextViewTextWatcher[CommonConfig.CAR_POOLING_CODE_NUMBER];
+				for(int i = 0; i < CommonConfig.CAR_POOLING_CODE_NUMBER; i++) {
 					holder.mCodeWatchers[i] = new TextViewTextWatcher(-1, i);
 					if(holder.mCodeEt[i] != null) {
 						holder.mCodeEt[i].addTextChangedListener(holder.mCodeWatchers[i]);
@@ -134,10 +135,10 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 			String code = agreeOrderInfo.getConfirmCode();
 			// All six boxes are filled and locked only when the order is confirmed and the code
 			// has exactly six characters. Any other case goes to the partial prefill below.
-			if(agreeOrderInfo.getIsCarPoolingConfirm() == 1 && code != null && code.toCharArray().length == 6) {
+			if(agreeOrderInfo.getIsCarPoolingConfirm() == 1 && code != null && code.toCharArray().length == CommonConfig.CAR_POOLING_CODE_NUMBER) {
 				char[] codeCharArray = code.toCharArray();
 				
-				for(int i = 0; i < 6; i++) {
+				for(int i = 0; i < CommonConfig.CAR_POOLING_CODE_NUMBER; i++) {
 					holder.mCodeEt[i].setText("" + codeCharArray[i]);
 					holder.mCodeEt[i].setFocusable(false);
 				}
@@ -213,7 +214,7 @@ public class RoutePassengerConfirmListAdapter extends BaseAdapter {
 			
 			// Indexes outside the current list or outside the six code slots are ignored rather
 			// than written.
-			if(mOrderIndex < 0 || mOrderIndex >= mOrderList.size() || mCodeIndex < 0 || mCodeIndex >= 6) {
+			if(mOrderIndex < 0 || mOrderIndex >= mOrderList.size() || mCodeIndex < 0 || mCodeIndex >= CommonConfig.CAR_POOLING_CODE_NUMBER) {
 				return;
 			}
 			

@@ -3,6 +3,7 @@ package com.torlerix.owner.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.torlerix.owner.util.CommonConfig;
 import com.torlerix.owner.util.Util;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class RouteAgreeOrderInfo implements Parcelable {
 
 	public char[] newInputConfirmCode() {
 		if (inputConfirmCode == null) {
-			inputConfirmCode = new char[6];
+			inputConfirmCode = new char[CommonConfig.CAR_POOLING_CODE_NUMBER];
 			char[] code = confirmCode.toCharArray();
 			for (int i = 0; i < inputConfirmCode.length; i++) {
 				if (code.length <= 1 || i >= 2) {
@@ -164,7 +165,7 @@ public class RouteAgreeOrderInfo implements Parcelable {
 			agreeOrderInfo.phoneNumber = source.readString();
 			agreeOrderInfo.isCarPoolingConfirm = source.readInt();
 			agreeOrderInfo.confirmCode = source.readString();
-			agreeOrderInfo.inputConfirmCode = new char[6];
+			agreeOrderInfo.inputConfirmCode = new char[CommonConfig.CAR_POOLING_CODE_NUMBER];
 			source.readCharArray(agreeOrderInfo.inputConfirmCode);
 			return agreeOrderInfo;
 		}

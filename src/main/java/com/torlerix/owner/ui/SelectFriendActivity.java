@@ -16,6 +16,7 @@ import com.torlerix.owner.api.FriendManager;
 import com.torlerix.owner.entity.FriendInfo;
 import com.torlerix.owner.entity.RouteInfo;
 import com.torlerix.owner.util.BaseActivity;
+import com.torlerix.owner.util.CommonConfig;
 import com.torlerix.owner.util.DateUtils;
 import com.torlerix.owner.util.HttpRequest;
 import com.torlerix.owner.util.Util;
@@ -86,13 +87,13 @@ public class SelectFriendActivity extends BaseActivity {
 		// Page size follows screen height in pixels, e.g. 854 high gives 20 items and 1280 gives
 		// 35.
 		if(height <= 800){
-			mPageItems = 15;
+			mPageItems = CommonConfig.PAGE_ITEMS_800;
 		}else if(height <= 960){
-			mPageItems = 20;
+			mPageItems = CommonConfig.PAGE_ITEMS_960;
 		}else if(height <= 1024){
-			mPageItems = 25;
+			mPageItems = CommonConfig.PAGE_ITEMS_1024;
 		}else{
-		    mPageItems = 35;
+		    mPageItems = CommonConfig.PAGE_ITEMS_MORE;
 		}
 
 		mFriendInfos = new ArrayList<FriendInfo>();
