@@ -166,12 +166,12 @@ public class DateUtils {
 	    public static String diff(long diff) {
 
 	        // Hours are not wrapped at 24: 90061 seconds gives "25:01:01".
-	        int ss = (int) (diff % Integer.valueOf("60"));// 计算差多少秒
+	        int ss = (int) (diff % 60);// 计算差多少秒
 
-	        diff = diff / Integer.valueOf("60");// 除以60后值
-	        int mm = (int) (diff % Integer.valueOf("60"));// 计算差多少分钟
+	        diff = diff / 60;// 除以60后值
+	        int mm = (int) (diff % 60);// 计算差多少分钟
 
-	        diff = diff / Integer.valueOf("60");// 除以60后的值
+	        diff = diff / 60;// 除以60后的值
 	        int hh = (int) (diff);
 
 	        String result =intToString(hh) + ":" + intToString(mm) + ":" + intToString(ss) ;
