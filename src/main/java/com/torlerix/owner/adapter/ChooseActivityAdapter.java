@@ -34,25 +34,25 @@ public class ChooseActivityAdapter extends BaseAdapter implements SectionIndexer
 		 */
 		allmChooseCityInfoList=new ArrayList<ChooseCityInfoList>();
 		
-		ChooseCityInfoList mCityMap=new ChooseCityInfoList ();
-		mCityMap.setCity(mLocation);
+		ChooseCityInfoList locatedCity=new ChooseCityInfoList ();
+		locatedCity.setCity(mLocation);
 		// Resulting rows: index 0 is the located city, 1..count are the hot cities, and count+1
 		// onward is the full city list. With 3 hot cities out of 10, there are 14 rows and the
 		// letter entries start at 4.
-		allmChooseCityInfoList.add(mCityMap);
+		allmChooseCityInfoList.add(locatedCity);
 		
 		 for (int i = 0; i < mChooseCityInfoList.size(); i++) { 
-			 ChooseCityInfoList mmap = mChooseCityInfoList.get(i);
-			 if(mmap.getIs_hot()!=null&&mmap.getIs_hot().equals("1")){
-				 allmChooseCityInfoList.add(mmap);
+			 ChooseCityInfoList city = mChooseCityInfoList.get(i);
+			 if(city.getIs_hot()!=null&&city.getIs_hot().equals("1")){
+				 allmChooseCityInfoList.add(city);
 				 count++;
 			 }
 		 	}
 		 for (int i = 0; i < mChooseCityInfoList.size(); i++) { 
-			 ChooseCityInfoList mmap = mChooseCityInfoList.get(i);
+			 ChooseCityInfoList city = mChooseCityInfoList.get(i);
 			 // Hot cities are added again here, so they appear both in the hot section and under
 			 // their letter.
-			 allmChooseCityInfoList.add(mmap);
+			 allmChooseCityInfoList.add(city);
 		 }
 	}
 
@@ -74,7 +74,7 @@ public class ChooseActivityAdapter extends BaseAdapter implements SectionIndexer
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
-		ChooseCityInfoList mmap = allmChooseCityInfoList.get(position);
+		ChooseCityInfoList city = allmChooseCityInfoList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.choosecity_lv, null);
@@ -102,22 +102,22 @@ public class ChooseActivityAdapter extends BaseAdapter implements SectionIndexer
 		// When there are no hot cities, count+1 is 1, so the first letter replaces the hot-city
 		// label set above.
 		if(position == (count+1)) {
-			mViewHolder.sortletter.setText(mmap.getAlphabet());
+			mViewHolder.sortletter.setText(city.getAlphabet());
 		} else if(position > (count+1)) {
 			ChooseCityInfoList mmapHead = allmChooseCityInfoList.get(position-1);
 			String pre = mmapHead.getAlphabet();
-			String cur = mmap.getAlphabet();
+			String cur = city.getAlphabet();
 			// A letter header shows only where the letter changes from the previous row, so the
 			// city list has to be grouped by letter.
 			boolean flag = compareSortName(pre, cur);
 			if(flag) {
 				mViewHolder.sortLinear.setVisibility(View.GONE);
 			} else {
-				mViewHolder.sortletter.setText(mmap.getAlphabet());
+				mViewHolder.sortletter.setText(city.getAlphabet());
 			}
 		}
 		
-		mViewHolder.mTextView.setText((mmap.getCity()));
+		mViewHolder.mTextView.setText((city.getCity()));
 		return convertView;
 	}
 	

@@ -60,10 +60,10 @@ public class MsgInfoDB extends BaseClass{
     /**
      * Targets a single message by friend, content and timestamp.
      */
-    public void deleteMsg(String friendUserId, String mContent, String mexsTime){
+    public void deleteMsg(String friendUserId, String mContent, String msgTime){
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String whereStr = "user_id=? and msg_content=? and msg_time=?";
-        String[] selectionArgs = {friendUserId,mContent,mexsTime};
+        String[] selectionArgs = {friendUserId,mContent,msgTime};
         db.delete("chat_msg_table", whereStr, selectionArgs );
         db.close();
     }
