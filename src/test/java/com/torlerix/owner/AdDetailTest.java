@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.server.State;
 
-/** A passenger's request: its detail, contacting the passenger, inviting them (issue 8, jobs 3 to 5). */
+/** A passenger's request: its detail, contacting the passenger, inviting them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDetailTest extends WithServer {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stub.server.State;
 
-/** Browsing the passengers' requests on the routes tab (issue 8, job 1). */
+/** Browsing the passengers' requests on the routes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends WithServer {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** Searching the passengers' requests (issue 8, job 2). */
+/** Searching the passengers' requests. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends WithServer {
 
