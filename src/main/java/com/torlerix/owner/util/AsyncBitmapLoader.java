@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 线程加载图片。
@@ -25,10 +25,10 @@ public class AsyncBitmapLoader {
      */
     private static final String TAG = AsyncBitmapLoader.class.getCanonicalName();
     protected static final boolean DEBUG = true;
-    private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 
     public AsyncBitmapLoader() {
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+        imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     }
 
     public interface ImageCallBack {
