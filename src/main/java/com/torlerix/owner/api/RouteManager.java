@@ -138,7 +138,7 @@ public class RouteManager extends BaseManager {
 	 * @param RequestCode 请求代码
 	 */
 	public void setUpdateRouteHttp(String common,String lineid,String RequestCode){
-		String api = "/line/lock";
+		String api = "/line/modify";
 		httpRequest = new HttpRequest(context,api,
 				new BasicNameValuePair("lineid", lineid));
 		
