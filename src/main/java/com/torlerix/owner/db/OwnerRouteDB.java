@@ -65,7 +65,8 @@ public class OwnerRouteDB extends BaseClass{
 		mUserId = CommonSharedPreferences.getPreferenceString(mContext, "USERINFO", "UserId", "");
 	} 
 	
-	public OwnerRouteDB(DBHelper dbHelper){
+	public OwnerRouteDB(Context context, DBHelper dbHelper){
+		mContext = context;
 		mDBHelper = dbHelper;
 		mUserId = CommonSharedPreferences.getPreferenceString(mContext, "USERINFO", "UserId", "");
 	} 
